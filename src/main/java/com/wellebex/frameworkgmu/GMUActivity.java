@@ -580,7 +580,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
 
                     if (!TextUtils.isEmpty(jsonObject.optString("type")) && jsonObject.optString("type").equals("event")) {
                         if (!TextUtils.isEmpty(jsonObject.optString("transform"))) {
-                            Animation animation = GMUAnimationUtil.parse(jsonObject.optString("transform"));
+                            Animation[][] animation = GMUAnimationUtil.parse(jsonObject.optString("transform"));
                             button.setButtonAnimation(animation);
                         }
                     }
@@ -618,7 +618,7 @@ public class GMUActivity extends PageBaseActivity implements FragmentGroup.ITabB
 
                 if (!TextUtils.isEmpty(jsonObject.optString("type")) && jsonObject.optString("type").equals("event")) {
                     if (!TextUtils.isEmpty(jsonObject.optString("transform"))) {
-                        Animation animation = GMUAnimationUtil.parse(jsonObject.optString("transform"));
+                        Animation[][] animation = GMUAnimationUtil.parse(jsonObject.optString("transform"));
                         tabBar.setButtonAnimation(i,animation);
                     }
                 }

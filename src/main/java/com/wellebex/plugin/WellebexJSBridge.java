@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
+import com.wellebex.JSAPI.HSJSSyncResult;
 import com.wellebex.JSAPI.IPluginCallback;
 import com.wellebex.gmubase.manager.JSAPIManager;
 import com.wellebex.gmubase.utils.LogUtils;
@@ -103,5 +104,33 @@ public class WellebexJSBridge {
 			(new WellebexJSBridgeCallback(callbackId, mWebView)).sendFailInfoJavascript(null, "10000", "\u4e0d\u652f\u6301\u6216\u672a\u96c6\u6210\u7684API:" + action);
 		}
 		return "";
+	}
+
+	@JavascriptInterface
+	public String execSync(String url, String action, String argu) { // LightJSBridge.callSync：结果由方法同步返回
+		HSJSSyncResult syncResult = new HSJSSyncResult();
+		try {
+			String className = TextUtils.isEmpty(action) ? null : ClassUtil.getClassFromName(action);
+			Object obj = className == null ? null : ClassManager.newInstance(ClassManager.getClass(className));
+			if (obj == null) {
+				return syncResult.generateFailInfoString(null, "10000", "\u4e0d\u652f\u6301\u6216\u672a\u96c6\u6210\u7684API:" + action);
+			}
+			if (!JSAPIManager.getInstance().requestAction(url, action.substring(0, action.indexOf(".")))) {
+				return syncResult.generateFailInfoString(null, "10005", "\u65e0\u6743\u9650\u7684API:[" + action + "]");
+			}
+			JSONObject jsonObj = new JSONObject(TextUtils.isEmpty(argu) || argu.equals("null") || argu.equals("undefined") ? "{}" : argu);
+			jsonObj.put("issync", true);
+			if (!jsonObj.has("bundleurl")) {
+				jsonObj.put("bundleurl", url);
+			}
+			ClassManager.invoke(obj, "setPluginCallback", new Object[] { new WellebexJSBridgeCallback(null, mWebView) }, new Class[] { IPluginCallback.class });
+			Object objres = ClassManager.invoke(obj, action.substring(action.lastIndexOf(".") + 1), new Object[] { jsonObj }, new Class[] { JSONObject.class });
+			if (objres instanceof String) {
+				return (String) objres;
+			}
+			return syncResult.generateFailInfoString(null, "10000", "\u4e0d\u652f\u6301\u540c\u6b65\u8c03\u7528\u7684API:" + action);
+		} catch (Exception e) {
+			return syncResult.generateFailInfoString(null, "10004", "API\u5185\u90e8\u9519\u8bef:" + e.getMessage());
+		}
 	}
 }

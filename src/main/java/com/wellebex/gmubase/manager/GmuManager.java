@@ -27,7 +27,7 @@ import com.wellebex.gmubase.Interface.IGMUGlobalJSBridge;
 import com.wellebex.gmubase.Interface.IHotfixManager;
 import com.wellebex.gmubase.Interface.ILiveUpdateManager;
 import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
-import com.wellebex.gmubase.Interface.IOnlineUpdateManager;
+import com.wellebex.update.IOnlineUpdateManager;
 import com.wellebex.gmubase.Interface.IPreviewUpdateManager;
 import com.wellebex.gmubase.event.IGMUEvent;
 import com.wellebex.gmubase.network.GMUDefaultHttpAdapter;

@@ -362,7 +362,7 @@ public abstract class CommonWebFragment extends PageBaseFragment implements XPul
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         }
 
@@ -998,7 +998,7 @@ public abstract class CommonWebFragment extends PageBaseFragment implements XPul
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
-                } catch (InstantiationException e) {
+                } catch (java.lang.InstantiationException e) {
                     e.printStackTrace();
                 }
 

@@ -1186,7 +1186,7 @@ public abstract class PageBaseFragment extends Fragment implements
 							}
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
-						} catch (InstantiationException e) {
+						} catch (java.lang.InstantiationException e) {
 							e.printStackTrace();
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
@@ -1256,7 +1256,7 @@ public abstract class PageBaseFragment extends Fragment implements
 							}
 						} catch (IllegalAccessException e) {
 							e.printStackTrace();
-						} catch (InstantiationException e) {
+						} catch (java.lang.InstantiationException e) {
 							e.printStackTrace();
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
