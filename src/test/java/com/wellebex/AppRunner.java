@@ -7,10 +7,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.gmubase.widget.TabBarButton;
+import com.wellebex.gmubase.widget.privacy.PrivacyManager;
 import com.wellebex.privacygmu.PrivacyWebGmuFragment;
+import com.wellebex.webgmu.WebGMUFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +56,27 @@ public class AppRunner {
         splash.windowFocusChanged(true);
         idle(20);
         return splash.get();
+    }
+
+    /**
+     * Starts the app as on a later start (the privacy page accepted and the permission tip seen before) and returns
+     * the main page it opens.
+     */
+    public GMUActivity startMain() throws Exception {
+        SharedPreferencesManager.setPreferenceValue(PrivacyManager.PRIVACYFLAG, true);
+        SharedPreferencesManager.setPreferenceValue(PrivacyManager.PRIVACYVERSIONFLAG, "1");
+        SharedPreferencesManager.setPreferenceValue(PrivacyManager.PERMISSIONTIPFLAG, true);
+        return (GMUActivity) startNext(launch());
+    }
+
+    /** The H5 page of the web fragment shown in the activity. */
+    public static H5Page webPage(FragmentActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebGMUFragment && !fragment.isHidden()) {
+                return new H5Page(((WebGMUFragment) fragment).getWebView());
+            }
+        }
+        return null;
     }
 
     /** Starts the activity that the given activity has asked Android to start. */
