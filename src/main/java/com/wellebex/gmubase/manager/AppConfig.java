@@ -31,7 +31,7 @@ public class AppConfig {
      */
     public static String QII__LOCAL_FILEPATH_TRANSFER = null;
     /**
-     * 沙盒www目录
+     * 沙盒中H5页面(www)所在的data目录，H5资源更新也放在这里(H5ResourceUpdateSessionManager.copyTo3w)
      */
     public static String QII_LOCAL_PATH = null;
     /**
@@ -71,12 +71,12 @@ public class AppConfig {
     }
 
     /**
-     * 重设沙盒路径及其下的www、gmu、stream目录
+     * 重设沙盒路径及其下的data(www)、gmu、stream目录
      * @param path 沙盒路径，以/结尾
      */
     public static void resetPathUrl(String path) {
         QII__LOCAL_FILEPATH_TRANSFER = path;
-        QII_LOCAL_PATH = path + "www/";
+        QII_LOCAL_PATH = path + "data/";
         QII_LOCAL_GMU_PATH = path + "gmu/";
         QII_LOCAL_STREAM_PATH = path + "stream/";
     }
