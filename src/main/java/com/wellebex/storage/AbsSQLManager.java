@@ -3,18 +3,13 @@ package com.wellebex.storage;
 import android.content.Context;
 
 /**
- * 数据库文件加密的管理入口, 由加密模块(SQLCipher 一类)实现并注册.
- * 未接入加密模块时 getInstance() 为 null, 数据库以明文打开.
+ * 数据库文件加密的管理入口, 由加密模块(SQLCipher 一类)实现.
+ * 本工程没有加密模块, getInstance() 为 null, 数据库以明文打开.
  */
 public abstract class AbsSQLManager {
-    private static AbsSQLManager sInstance;
 
     public static AbsSQLManager getInstance() {
-        return sInstance;
-    }
-
-    public static void setInstance(AbsSQLManager manager) {
-        sInstance = manager;
+        return null;
     }
 
     /**
