@@ -5,8 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
-import com.wellebex.gmubase.manager.AppConfig;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 
 import org.json.JSONObject;
@@ -29,9 +27,7 @@ public class StorageJSAPITest {
 
     @Test
     public void aPageWritesReadsAndDeletesInEachScopeAndDomain() throws Exception {
-        Activity main = new AppRunner().startMain();
-        GmuManager.getInstance().openGmu(main, "gmu://web?startPage=file://" + AppConfig.QII_LOCAL_PATH + "mine.html");
-        final H5Page page = AppRunner.webPage((FragmentActivity) AppRunner.startNext(main));
+        final H5Page page = AppRunner.webPage(new AppRunner().startMain());
 
         assertEquals("0", code(page, "native.writeData", "{key:'a', value:'v1'}"));
         assertEquals("0", code(page, "native.writeData", "{key:'g', value:{x:1}, component_scope:'global', encrypted:true}"));
