@@ -315,7 +315,7 @@ public class DownloadAsyncTask implements Callable<Integer> {
                     }
                 }
 
-                if (mDownSize > 0 && mDownSize == mTotalSize) {
+                if (mDownSize > 0 && (mDownSize == mTotalSize || mTotalSize == 0)) {
                     errMsg = "success";
                 } else {
                     errMsg = "";

@@ -178,8 +178,10 @@ public class FileSaveManager {
                             if (!file.delete()) {
                                 file.deleteOnExit();
                             }
+                            handleSuccessAction(fileType, isolationPath);
+                        } else if (saveCallBack != null) {
+                            saveCallBack.onFail("API内部错误:保存失败", "10004");
                         }
-                        handleSuccessAction(fileType, isolationPath);
                     }
                 } catch (Exception e) {
                     if (saveCallBack != null) {
@@ -192,8 +194,10 @@ public class FileSaveManager {
                     if (!file.delete()) {
                         file.deleteOnExit();
                     }
+                    handleSuccessAction(fileType, isolationPath);
+                } else if (saveCallBack != null) {
+                    saveCallBack.onFail("API内部错误:保存失败", "10004");
                 }
-                handleSuccessAction(fileType, isolationPath);
             }
         } else { // src不存在
             if (saveCallBack != null) {
