@@ -1,5 +1,7 @@
 package com.wellebex;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 
 import com.wellebex.plugin.WellebexJSBridge;
@@ -39,12 +41,14 @@ public class H5Page {
         final String url = webView.getUrl();
         final String argu = params == null ? null : params.toString();
         final WellebexJSBridge bridge = bridge();
-        new Thread(new Runnable() {
+        HandlerThread javaBridge = new HandlerThread("JavaBridge"); // as WebView's, a thread with a Looper
+        javaBridge.start();
+        new Handler(javaBridge.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 bridge.exec(url, action, callbackId, argu);
             }
-        }, "JavaBridge").start();
+        });
         return answer(callbackId);
     }
 
