@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
@@ -69,11 +70,15 @@ public class AppRunner {
         return (GMUActivity) startNext(launch());
     }
 
-    /** The H5 page of the web fragment shown in the activity. */
+    /** The H5 page of the web fragment shown in the activity, once its page has loaded. */
     public static H5Page webPage(FragmentActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof WebGMUFragment && !fragment.isHidden()) {
-                return new H5Page(((WebGMUFragment) fragment).getWebView());
+                WebView webView = ((WebGMUFragment) fragment).getWebView();
+                for (int i = 0; i < 100 && webView.getUrl() == null; i++) {
+                    idle(1);
+                }
+                return new H5Page(webView);
             }
         }
         return null;

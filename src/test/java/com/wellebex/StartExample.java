@@ -8,7 +8,6 @@ import com.wellebex.privacygmu.PrivacyWebGmuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -20,7 +19,7 @@ import static org.junit.Assert.assertTrue;
  * Starts the app (mvn -B test -Dtest=StartExample): launches CommonSplashActivity, accepts the privacy page and
  * prints the activity it reaches and the tabs it shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class StartExample {
 
     @Test

@@ -10,7 +10,7 @@ import com.wellebex.gmubase.manager.HybridCore;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.FutureTask;
@@ -18,7 +18,7 @@ import java.util.concurrent.FutureTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class StorageJSAPITest {
 
     private static String code(H5Page page, String action, String params) throws Exception {
@@ -29,12 +29,15 @@ public class StorageJSAPITest {
     public void aPageWritesReadsAndDeletesInEachScopeAndDomain() throws Exception {
         final H5Page page = AppRunner.webPage(new AppRunner().startMain());
 
+        System.out.println("DBG0 " + page.webView.getUrl());
         assertEquals("0", code(page, "native.writeData", "{key:'a', value:'v1'}"));
         assertEquals("0", code(page, "native.writeData", "{key:'g', value:{x:1}, component_scope:'global', encrypted:true}"));
         assertEquals("0", code(page, "native.writeData", "{key:'m', value:'mem', domain:'memory', scope:'s'}"));
         assertEquals("0", code(page, "native.writeData", "{multi_param:[{key:'k1', value:1}, {key:'k2', value:[1,2]}]}"));
 
-        assertEquals("{\"result\":\"v1\"}", page.call("native.readData", new JSONObject("{key:'a'}")).getString("data"));
+        JSONObject dbg = page.call("native.readData", new JSONObject("{key:'a'}"));
+        System.out.println("DBG " + page.webView.getUrl() + " " + dbg);
+        assertEquals("{\"result\":\"v1\"}", dbg.getString("data"));
         assertEquals("{\"result\":{\"x\":1}}", page.call("native.readData", new JSONObject("{key:'g'}")).getString("data"));
         assertEquals("{\"result\":\"mem\"}", page.call("native.readData", new JSONObject("{key:'m', domain:'memory', scope:'s'}")).getString("data"));
         String multi = page.call("native.readData", new JSONObject("{multi_param:[{key:'k1'}, {key:'k2'}, {key:'none'}]}")).toString();
@@ -64,6 +67,7 @@ public class StorageJSAPITest {
         storage.setAccessible(true);
         storage.set(null, null);
 
+        System.out.println("DBG0 " + page.webView.getUrl());
         assertEquals("0", code(page, "native.writeData", "{key:'a', value:'v1'}"));
         assertEquals("{\"result\":\"v1\"}", page.call("native.readData", new JSONObject("{key:'a'}")).getString("data"));
         String kept = main.getSharedPreferences("hybrid-config", 0).getString("a", "");

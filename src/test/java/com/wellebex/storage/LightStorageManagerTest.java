@@ -10,7 +10,7 @@ import com.wellebex.gmubase.manager.HybridCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class LightStorageManagerTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class LightJSAPITest {
 
     private static final byte[] DOC = "%PDF-1.4 report".getBytes();
@@ -100,12 +100,12 @@ public class LightJSAPITest {
 
     @Test
     public void pageWritesAFileAndReadsItBack() throws Exception {
-        JSONObject saved = page.call("file.save", new JSONObject("{path:'/www/notes.txt',data:'aGVsbG8=',useSandbox:true}"));
+        JSONObject saved = page.call("file.save", new JSONObject("{path:'/data/notes.txt',data:'aGVsbG8=',useSandbox:true}"));
         assertEquals("0", saved.getJSONObject("info").getString("error_code"));
         JSONObject read = page.call("file.load", new JSONObject("{path:'notes.txt'}"));
         assertEquals("aGVsbG8=", read.getJSONObject("data").getString("result"));
 
-        JSONObject fetched = page.call("file.save", new JSONObject().put("path", "www/r.pdf").put("url", base + "/doc/r.pdf").put("useSandbox", true));
+        JSONObject fetched = page.call("file.save", new JSONObject().put("path", "data/r.pdf").put("url", base + "/doc/r.pdf").put("useSandbox", true));
         assertTrue(fetched.getJSONObject("data").getBoolean("complete"));
         assertArrayEquals(DOC, Files.readAllBytes(new File(AppConfig.QII_LOCAL_PATH + "r.pdf").toPath()));
     }

@@ -12,7 +12,7 @@ import com.wellebex.privacygmu.PrivacyWebGmuFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class CommonSplashActivityTest {
 
     private static Activity acceptPrivacy(AppRunner app) throws Exception {
@@ -62,6 +62,9 @@ public class CommonSplashActivityTest {
 
     @Test
     public void splashImagesShowTheGuideWhoseLastPageOpensTheMainPage() throws Exception {
+        AppRunner first = new AppRunner();
+        first.launch();
+        acceptPrivacy(first);
         File dir = new File(GmuUtils.getSandBoxPathNoSlash() + "/data/splash");
         assertTrue(dir.mkdirs());
         for (int i = 0; i < 2; i++) {
@@ -69,9 +72,8 @@ public class CommonSplashActivityTest {
             Bitmap.createBitmap(75, 133, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
         }
-        AppRunner app = new AppRunner();
-        app.launch();
-        Activity guide = acceptPrivacy(app);
+        AppRunner next = new AppRunner();
+        Activity guide = AppRunner.startNext(next.launch());
         assertTrue("opened " + guide, guide instanceof CommonGuideActivity);
 
         ViewPager pager = guide.findViewById(ResUtil.getID(guide, "CommonViewPagerVP"));

@@ -12,7 +12,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class LightJSAPITest {
 
     private final CountDownLatch release = new CountDownLatch(1);
@@ -66,10 +66,8 @@ public class LightJSAPITest {
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
-        File bundle = new File(GmuUtils.getSandBoxPathNoSlash() + "/data");
-        bundle.mkdirs();
-        Files.write(new File(bundle, "config.json").toPath(), "[1,2]".getBytes());
         page = AppRunner.webPage(new AppRunner().startMain());
+        Files.write(new File(GmuUtils.getSandBoxPathNoSlash() + "/data", "config.json").toPath(), "[1,2]".getBytes());
     }
 
     @After
