@@ -222,6 +222,7 @@ public class SocialJSAPI {
                     final FragmentActivity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
                     final Class clazz = ClassManager.getClass("com.wellebex.sharegmu.login.QQLogin");
                     if (clazz == null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:social.login");
                         return;
                     }
 
@@ -261,6 +262,7 @@ public class SocialJSAPI {
                     final FragmentActivity activity = HybridCore.getInstance().getPageManager().getCurrentActivity();
                     final Class clazz = ClassManager.getClass("com.wellebex.sharegmu.login.WeiboLogin");
                     if (clazz == null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:social.login");
                         return;
                     }
                     Method method;
@@ -296,6 +298,7 @@ public class SocialJSAPI {
                     Method method;
                     final Class clazz = ClassManager.getClass("com.wellebex.sharegmu.login.WeiXinLogin");
                     if (clazz == null) {
+                        mPluginCallback.sendFailInfoJavascript(null, "10000", "不支持或未集成的API:social.login");
                         return;
                     }
                     Constructor constructor = clazz.getConstructor(Activity.class);

@@ -119,18 +119,25 @@ public class SystemJSAPI {
 				return;
 			}
 
+			final int inputMode;
 			if (mode.equals("resize")) {
-				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+				inputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 			} else if (mode.equals("pan")) {
-				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+				inputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 			} else if (mode.equals("nothing")) {
-				activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+				inputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING;
 			} else {
 				if (mPluginCallback != null) {
 					mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[mode]参数解析失败，不支持配置项" + mode);
 				}
 				return;
 			}
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					activity.getWindow().setSoftInputMode(inputMode);
+				}
+			});
 			mPluginCallback.sendSuccessInfoJavascript((JSONObject) null);
 		} catch (Exception e) {
 			e.printStackTrace();

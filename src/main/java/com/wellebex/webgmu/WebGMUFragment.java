@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
+import com.wellebex.gmubase.Interface.ISchemeCallBack;
 import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
 import com.wellebex.gmubase.bean.OfflineResultData;
 import com.wellebex.gmubase.error.ErrorViewWrapper;
@@ -55,6 +56,7 @@ import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.ImageTool;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.ResUtil;
+import com.wellebex.gmubase.utils.SchemeUtils;
 import com.wellebex.gmubase.utils.ScreenShotListenManager;
 import com.wellebex.gmubase.widget.BadgeRedView;
 import com.wellebex.gmubase.widget.CommonWebFragment;
@@ -447,6 +449,29 @@ public class WebGMUFragment extends CommonWebFragment {
         if (!mIsLoading) {
             notifyAppJump();
         }
+        schemeCallback();
+    }
+
+    /**
+     * 通过 url scheme 拉起应用时(SharedPreferences "gmu" 中有 fromscheme)，把链接和参数交给 system.addSchemeListener 的监听
+     */
+    private void schemeCallback() {
+        final SharedPreferences preferences = getActivity().getSharedPreferences("gmu", Activity.MODE_PRIVATE);
+        if (TextUtils.isEmpty(preferences.getString("fromscheme", "")) || SchemeUtils.getmCallBackList() == null) {
+            return;
+        }
+        mWebView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                String url = HybridCore.getInstance().readMemoryConfig("url");
+                for (ISchemeCallBack callBack : SchemeUtils.getmCallBackList()) {
+                    callBack.onResult(url, AppConfig.getSchemeExtras());
+                }
+                HybridCore.getInstance().writeMemoryConfig("url", "");
+                AppConfig.setSchemeExtras(null);
+                preferences.edit().remove("fromscheme").apply();
+            }
+        }, 1000);
     }
 
     @Override

@@ -384,6 +384,10 @@ public class CommonSplashActivity extends AppCompatActivity implements
         GmuManager.getInstance().init(initFinishback);
 
         Intent intent = getIntent();
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            HybridCore.getInstance().writeMemoryConfig("url", intent.getData().toString());
+            getSharedPreferences("gmu", MODE_PRIVATE).edit().putString("fromscheme", "true").apply();
+        }
         JSONObject params = new JSONObject();
         if (intent.getExtras() != null) {
             for (String key : intent.getExtras().keySet()) {
