@@ -1,0 +1,60 @@
+package com.wellebex.JSAPI;
+
+import android.content.Intent;
+
+import com.wellebex.AppRunner;
+import com.wellebex.H5Page;
+import com.wellebex.frameworkgmu.GMUActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialJSAPITest {
+
+    private static String code(JSONObject answer) throws Exception {
+        return answer.getJSONObject("info").getString("error_code");
+    }
+
+    @Test
+    public void sharingOpensTheSystemShareSheet() throws Exception {
+        GMUActivity main = new AppRunner().startMain();
+        H5Page page = AppRunner.webPage(main);
+
+        JSONObject shared = page.call("social.share", new JSONObject("{\"type\":\"text\",\"title\":\"News\",\"content\":\"Read this\"}"));
+        assertEquals(0, shared.getJSONObject("data").getInt("status"));
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("Read this", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        assertEquals("10001", code(page.call("social.share", new JSONObject("{\"type\":\"text\"}"))));
+        assertEquals("10002", code(page.call("social.share", new JSONObject("{\"content\":\"a\",\"channel\":\"fax\"}"))));
+        assertEquals("10002", code(page.call("social.share", new JSONObject("{\"type\":\"file\",\"url\":\"../../data/a.db\"}"))));
+    }
+
+    @Test
+    public void appsMiniProgramsAndLoginsOfOtherPlatforms() throws Exception {
+        GMUActivity main = new AppRunner().startMain();
+        H5Page page = AppRunner.webPage(main);
+
+        assertEquals(false, page.call("social.isAppInstalled", new JSONObject("{\"type\":\"weixin\"}")).getJSONObject("data").getBoolean("status"));
+
+        assertEquals("0", code(page.call("social.launchMiniProgram", new JSONObject("{\"id\":\"gh_1\",\"path\":\"pages/a?x=1\",\"type\":\"test\"}"))));
+        assertEquals("weixin://dl/business?appid=gh_1&path=pages%2Fa&query=x%3D1&env_version=develop",
+                shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("10001", code(page.call("social.launchMiniProgram", new JSONObject())));
+
+        // the login module (sharegmu) is not in the app
+        assertEquals("10000", code(page.call("social.login", new JSONObject("{\"type\":\"weixin\"}"))));
+        assertEquals("10001", code(page.call("social.login", new JSONObject())));
+        assertEquals("10002", code(page.call("social.login", new JSONObject("{\"type\":\"facebook\"}"))));
+    }
+}
