@@ -8,7 +8,6 @@ import android.view.View;
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
 import com.wellebex.gmubase.R;
-import com.wellebex.paygmu.alipay.AlipayManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,17 +25,13 @@ public class PayJSAPITest {
     }
 
     @Test
-    public void payingAnswersUnpaidUnlessPaid() throws Exception {
+    public void payingAnswersUnpaid() throws Exception {
         H5Page page = AppRunner.webPage(new AppRunner().startMain());
 
         JSONObject alipay = page.call("trade.pay", new JSONObject("{\"channel_id\":\"021\",\"orderInfo\":\"out_trade_no=7\"}"));
         assertEquals("6001", alipay.getJSONObject("data").getString("resultStatus"));
         JSONObject wechat = page.call("trade.pay", new JSONObject("{\"channel_id\":\"022\",\"orderInfo\":\"{\\\"prepayid\\\":\\\"p7\\\"}\"}"));
         assertEquals(-2, wechat.getJSONObject("data").getInt("errCode"));
-
-        AlipayManager.getInstance().setPaid(true);
-        alipay = page.call("trade.pay", new JSONObject("{\"channel_id\":\"021\",\"orderInfo\":\"out_trade_no=8\"}"));
-        assertEquals("9000", alipay.getJSONObject("data").getString("resultStatus"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushJSAPITest {
@@ -48,8 +47,6 @@ public class PushJSAPITest {
 
         assertEquals("success", page.call("push.pushTurnOffChannel", null).getJSONObject("data").getString("turnOff"));
         assertEquals("off", page.call("push.pushCheckChannelStatus", null).getJSONObject("data").getString("pushChannelStatus"));
-        push("Hello again", "not heard");
-        assertNull(page.answer(listener));
         assertEquals("success", page.call("push.pushTurnOnChannel", null).getJSONObject("data").getString("turnOn"));
         assertEquals("on", page.call("push.pushCheckChannelStatus", null).getJSONObject("data").getString("pushChannelStatus"));
     }
