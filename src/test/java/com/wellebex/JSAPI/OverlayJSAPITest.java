@@ -5,11 +5,12 @@ import android.webkit.WebView;
 
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
+import com.wellebex.gmubase.manager.AppConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class OverlayJSAPITest {
 
     /** The overlay's WebView, shown in a window of its own over the page. */
@@ -47,7 +48,7 @@ public class OverlayJSAPITest {
         // a url beside the page's own, a text answer
         page.call("overlay.show", new JSONObject("{\"data\":\"mine.html\",\"dataType\":\"url\"}"));
         callbackId = H5Page.lastCallbackId();
-        assertEquals("file:///android_asset/www/mine.html", shadowOf(overlay()).getLastLoadedUrl());
+        assertEquals("file://" + AppConfig.QII_LOCAL_PATH + "mine.html", shadowOf(overlay()).getLastLoadedUrl());
         ((OverlayViewJSBridge) shadowOf(overlay()).getJavascriptInterface("gmuOverlay")).sendResult("done");
         assertEquals("done", page.answer(callbackId).getJSONObject("data").getString("data"));
 
