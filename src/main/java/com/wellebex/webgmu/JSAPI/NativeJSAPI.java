@@ -1227,7 +1227,6 @@ public class NativeJSAPI {
 
                 connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestProperty("User-Agent", "(LightOS/Native)");
-                is = connection.getInputStream();
                 int rc = connection.getResponseCode();
                 if (rc != HttpURLConnection.HTTP_OK) {
                     msg.what = 10002;
@@ -1236,6 +1235,7 @@ public class NativeJSAPI {
                     handler.sendMessage(msg);
                     return 0;
                 }
+                is = connection.getInputStream();
 
                 ByteArrayOutputStream outstream = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -1314,6 +1314,7 @@ public class NativeJSAPI {
                     intent.setAction("change.navi.redpoint");
                     LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
+                mPluginCallback.sendSuccessInfoJavascript((JSONObject) null);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1370,6 +1371,7 @@ public class NativeJSAPI {
                     pageBaseActivity.getHeader().getBackBtn().setVisibility(View.VISIBLE);
                 }
             });
+            mPluginCallback.sendSuccessInfoJavascript((JSONObject) null);
 
         }
     }
