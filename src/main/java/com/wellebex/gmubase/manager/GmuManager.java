@@ -585,6 +585,8 @@ public class GmuManager {
                 if (files != null && files.length >= 1) {
                     if (mGmuAssetsPath != assetsPath) {
                         mGmuAssetsPath = assetsPath;
+                        for (String file : files) GmuUtils.deleteFile(new File(AppConfig.QII_LOCAL_GMU_PATH + file)); // 沙盒gmu中的同名文件换为该语言目录的
+                        GmuUtils.copyFilesFassets(mAppContext, assetsPath, AppConfig.QII_LOCAL_GMU_PATH);
 
                         HybridCore.getInstance().getConfig().setStringBySp("assetspath", mGmuAssetsPath);
 
