@@ -1,6 +1,7 @@
 package com.wellebex;
 
 import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.hybrid.app.SingletonManagerApplication;
 
 import java.io.File;
@@ -22,6 +23,14 @@ public class TestApplication extends SingletonManagerApplication {
         delete(SANDBOX);
         SANDBOX.mkdirs();
         dropSingletons(new File("target/classes/com/wellebex"), "com.wellebex");
+        try {
+            // GmuManager keeps "start-up done" (assets copied to the sandbox) in a static flag; a new process has it unset
+            Field init = GmuManager.class.getDeclaredField("mInit");
+            init.setAccessible(true);
+            init.set(null, false);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
         super.onCreate();
     }
 
