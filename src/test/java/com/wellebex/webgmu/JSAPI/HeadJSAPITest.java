@@ -22,7 +22,7 @@ import com.wellebex.gmubase.widget.NavBarLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class HeadJSAPITest {
 
     static String code(JSONObject answer) {
