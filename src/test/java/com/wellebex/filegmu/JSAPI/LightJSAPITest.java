@@ -22,6 +22,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import android.app.Activity;
 import org.junit.runner.RunWith;
 import com.wellebex.LightTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -164,6 +166,14 @@ public class LightJSAPITest {
         assertEquals(Environment.getExternalStorageDirectory() + "/download/previewcache/report.pdf", document.getPath());
         assertArrayEquals(DOC, Files.readAllBytes(document.toPath()));
         assertTrue(input.getBoolean("isPreview"));
+
+        Activity viewer = Robolectric.buildActivity(FileViewerActivity.class, intent).setup().windowFocusChanged(true).get();
+        AppRunner.idle(5);
+        // without the X5 core the reader can't open it and hands it to the system viewer through the file provider
+        Intent view = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertEquals("com.wellebex.hybrid.filegmu.provider", view.getData().getAuthority());
     }
 
     @Test
