@@ -327,11 +327,9 @@ public class AppLogManager implements IAppLogManager {
                     JSONArray logFiles = new JSONArray();
                     if (logTaskBean.getStartYMD().equals(logTaskBean.getEndYMD())) {
                         fileList.clear();
-                        filemap.clear();
                         getFileList(folderPath + File.separator + logTaskBean.getStartYMD(), logTaskBean.getStartHour(), logTaskBean.getEndHour());
                     } else {
                         fileList.clear();
-                        filemap.clear();
                         getDiffFileList(folderPath + File.separator + logTaskBean.getStartYMD(), logTaskBean.getStartHour(), false);
                         getDiffFileList(folderPath + File.separator + logTaskBean.getEndYMD(), logTaskBean.getEndHour(), true);
                     }

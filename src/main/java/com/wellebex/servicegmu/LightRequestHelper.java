@@ -684,6 +684,7 @@ public class LightRequestHelper implements IRequestHelper {
                         if("deploygw".equals(flag)){
                             LogUtils.d(Tag, "postWithCheck,token过期，走过期流程！");
                         }
+                        light_token = "";
                         syncGetToken("");
                         post(url, flag, map, params, callback);
                         return;

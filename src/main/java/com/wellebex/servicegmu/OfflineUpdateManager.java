@@ -1178,7 +1178,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         }
 
                         Map<String, ConfigPackBean> needUpdateMap = new HashMap<>();
-                        final ConcurrentHashMap<String, String> RemoteConfigMap = new ConcurrentHashMap<>();
+                        RemoteConfigMap = new ConcurrentHashMap<>();
                         int length = items.length();
                         for (int i = 0; i < length; i++) {
                             JSONObject object = items.getJSONObject(i);
@@ -1301,6 +1301,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                 if (zipFile.exists()) {
                     GmuUtils.deleteFile(zipFile);
                 }
+                zipFile.getParentFile().mkdirs();
                 final String vHost = (String) params[0];
                 final JSONObject jsonObj = new JSONObject();
                 FileOutputStream fileOutputStream = null;

@@ -666,7 +666,7 @@ public class GmuOfflinePackManager {
             final String streamRelativeFilePath = gmuStreamPathData.getStreamRelativeFilePath();
 
             String hashJson = getOfflineGmuHashJSON(streamId + streamVersion);
-            String key = MD5Utils.getInstance().getStringMD5(streamId.toUpperCase() + "SALT_PLACEHOLDER");
+            String key = MD5Utils.getInstance().getStringMD5(streamId.toUpperCase() + "HASH_SALT_PLACEHOLDER");
 
             final String appId = AppConfig.getAppId();
             if (!TextUtils.isEmpty(AppConfig.sha(appId))) {
