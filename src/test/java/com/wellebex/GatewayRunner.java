@@ -33,15 +33,17 @@ public class GatewayRunner {
         for (String setting : new String[]{"light_configgw_server", "light_authgw_server", "light_dnsgw_server"}) {
             SharedPreferencesManager.setPreferenceValue(setting, gateway.address());
         }
+        // as in a new process: the config of an earlier test is not there
+        set(LightRequestHelper.class, null, "mConfigUpdated", false);
         LightRequestHelper.getInstance();
-        set("mLightId", LIGHT_ID);
-        set("mAppKey", APP_KEY);
+        set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mLightId", LIGHT_ID);
+        set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mAppKey", APP_KEY);
     }
 
-    private static void set(String name, String value) throws Exception {
-        Field field = GMULicenseManager.class.getDeclaredField(name);
+    private static void set(Class<?> cls, Object object, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(GMULicenseManager.getInstance(), value);
+        field.set(object, value);
     }
 
     /** Writes a file the gateway answers from. */
@@ -58,7 +60,7 @@ public class GatewayRunner {
         gateway.stop();
     }
 
-    static void delete(File file) {
+    public static void delete(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

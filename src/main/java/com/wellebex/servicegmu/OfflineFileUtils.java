@@ -1,5 +1,6 @@
 package com.wellebex.servicegmu;
 
+import com.wellebex.gmubase.utils.BaseTool;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
 
@@ -87,7 +88,7 @@ public class OfflineFileUtils {
                  Arrays.sort(versionSubFolders, new Comparator<File>() {
                      @Override
                      public int compare(File o1, File o2) {
-                         return o1.getName().compareTo(o2.getName());
+                         return (int) BaseTool.compareVersion(o1.getName(), o2.getName());
                      }
                  });
                  return versionSubFolders[versionSubFolders.length - 1];
