@@ -1,6 +1,7 @@
 package com.wellebex;
 
 import com.wellebex.gateway.LightGateway;
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.network.GMULicenseManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.servicegmu.LightRequestHelper;
@@ -33,7 +34,8 @@ public class GatewayRunner {
         for (String setting : new String[]{"light_configgw_server", "light_authgw_server", "light_dnsgw_server"}) {
             SharedPreferencesManager.setPreferenceValue(setting, gateway.address());
         }
-        // as in a new process: the config of an earlier test is not there
+        // as in a new process: the start-up and the gateway config of an earlier test are not there
+        set(GmuManager.class, null, "mInit", false);
         set(LightRequestHelper.class, null, "mConfigUpdated", false);
         LightRequestHelper.getInstance();
         set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mLightId", LIGHT_ID);
