@@ -64,7 +64,7 @@ public class LightGateway implements HttpHandler {
     private static final String[] GATEWAYS = {"deploygw", "gmuconfgw", "loggw", "mgw", "flowgw", "ampgw", "mediagw"};
 
     /** Seconds a token lives. */
-    public int tokenLifetime = 7200;
+    private static final int TOKEN_LIFETIME = 7200;
     /** The gateway calls accepted, as "METHOD /gateway/function". */
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -139,12 +139,12 @@ public class LightGateway implements HttpHandler {
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(req.optString("udid"), token);
-        expiries.put(token, System.currentTimeMillis() + tokenLifetime * 1000L);
+        expiries.put(token, System.currentTimeMillis() + TOKEN_LIFETIME * 1000L);
         String key = (appKey + "0000000000000000").substring(0, 16);
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
         String encrypted = Base64.getEncoder().encodeToString(cipher.doFinal(token.getBytes(StandardCharsets.UTF_8)));
-        json(ex, new JSONObject().put("data", new JSONObject().put("token", encrypted).put("expireIn", tokenLifetime)));
+        json(ex, new JSONObject().put("data", new JSONObject().put("token", encrypted).put("expireIn", TOKEN_LIFETIME)));
     }
 
     private void config(HttpExchange ex, JSONObject req, byte[] body) throws Exception {

@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /**
  * The Light gateway stand-in on 127.0.0.1 for a test, the app's gateway settings pointing at it, and the app set
@@ -56,6 +57,13 @@ public class GatewayRunner {
         out.write(content.getBytes("UTF-8"));
         out.close();
         return file;
+    }
+
+    /** Lets the app run until the condition holds, for about 20 s at most. */
+    public static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            AppRunner.idle(1);
+        }
     }
 
     public void stop() {

@@ -50,10 +50,11 @@ public class AppLogManagerTest {
             Files.write(log.toPath(), ("log of " + hour).getBytes("UTF-8"));
         }
 
+        final File uploads = new File(gateway.root, "uploads");
         new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> uploads.list() != null && uploads.list().length == 7);
+        AppRunner.idle(5);
 
-        File uploads = new File(gateway.root, "uploads");
         List<String> task7 = names(new File(uploads, "7.json"));
         List<String> task8 = names(new File(uploads, "8.json"));
         assertEquals(Arrays.asList("4000000000070610/10.log.zip", "4000000000070611/11.log.zip"), task7);

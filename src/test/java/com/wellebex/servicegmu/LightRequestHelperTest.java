@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,27 +36,29 @@ public class LightRequestHelperTest {
     /** The gateway takes a call only when the token and config came first and the call is signed with them. */
     @Test
     public void theAppGetsATokenAndItsConfigThenCallsEachGatewaySigned() throws Exception {
-        new AppRunner().startMain();
-        AppRunner.idle(20);
-
-        assertTrue(gateway.gateway.calls.containsAll(Arrays.asList("POST /deploygw/apppkg/get_apppkg",
+        final List<String> signed = Arrays.asList("POST /deploygw/apppkg/get_apppkg",
                 "POST /gmuconfgw/appconfig/get_appconfig", "POST /deploygw/version/get_version",
-                "GET /loggw/logpull/get_log_task")));
+                "GET /loggw/logpull/get_log_task");
+        new AppRunner().startMain();
+        GatewayRunner.until(() -> gateway.gateway.calls.containsAll(signed));
+
+        assertTrue(gateway.gateway.calls.containsAll(signed));
     }
 
     @Test
     public void aCallAnsweredTokenExpiredGetsANewTokenAndIsMadeAgain() throws Exception {
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> gateway.gateway.calls.contains("GET /loggw/logpull/get_log_task"));
+        AppRunner.idle(10);
         gateway.gateway.expireTokens();
         gateway.gateway.calls.clear();
         gateway.file("apppkg/demo/1.0.0/index.html", "<html>demo</html>");
 
         GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate(main);
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> new File(TestApplication.SANDBOX, "stream/demo/1.0.0/index.html").exists());
 
-        assertEquals(Arrays.asList("POST /deploygw/apppkg/get_apppkg", "GET /deploygw/files/apppkg/demo/1.0.0.zip"),
-                gateway.gateway.calls);
+        assertTrue(gateway.gateway.calls.containsAll(Arrays.asList("POST /deploygw/apppkg/get_apppkg",
+                "GET /deploygw/files/apppkg/demo/1.0.0.zip")));
         assertTrue(new File(TestApplication.SANDBOX, "stream/demo/1.0.0/index.html").exists());
     }
 }

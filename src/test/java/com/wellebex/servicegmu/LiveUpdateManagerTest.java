@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,12 +58,14 @@ public class LiveUpdateManagerTest {
     }
 
     /** Starts the app as on a later start and returns the activities it asked to start, by class, the main page built. */
-    private static Map<String, Intent> start() throws Exception {
+    private Map<String, Intent> start() throws Exception {
+        final int checks = Collections.frequency(gateway.gateway.calls, "POST /deploygw/version/get_version");
         SharedPreferencesManager.setPreferenceValue(PrivacyManager.PRIVACYFLAG, true);
         SharedPreferencesManager.setPreferenceValue(PrivacyManager.PRIVACYVERSIONFLAG, "1");
         SharedPreferencesManager.setPreferenceValue(PrivacyManager.PERMISSIONTIPFLAG, true);
         new AppRunner().launch();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> Collections.frequency(gateway.gateway.calls, "POST /deploygw/version/get_version") > checks);
+        AppRunner.idle(5);
         Map<String, Intent> started = new HashMap<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

@@ -65,7 +65,7 @@ public class OfflineUpdateManagerTest {
         gateway.file("apppkg/demo/1.0.0/js/app.js", "var demo;");
 
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> sandbox("stream/demo/1.0.0/js/app.js").exists());
 
         assertEquals("<html>demo</html>", new String(Files.readAllBytes(sandbox("stream/demo/1.0.0/index.html").toPath())));
         assertTrue(sandbox("stream/demo/1.0.0/js/app.js").exists());
@@ -77,13 +77,13 @@ public class OfflineUpdateManagerTest {
         gateway.file("apppkg/demo/1.9.0/index.html", "<html>1.9</html>");
         gateway.file("apppkg/demo/1.9.0/old.js", "var old;");
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> sandbox("stream/demo/1.9.0/old.js").exists());
         gateway.file("apppkg/demo/1.10.0/index.html", "<html>1.10</html>");
         gateway.file("apppkg/demo/1.10.0/new.js", "var young;");
         gateway.gateway.calls.clear();
 
         GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate(main);
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> sandbox("stream/demo/1.10.0/new.js").exists());
 
         assertTrue(gateway.gateway.calls.contains("GET /deploygw/files/diff/demo/1.9.0/1.10.0.zip"));
         assertFalse(gateway.gateway.calls.contains("GET /deploygw/files/apppkg/demo/1.10.0.zip"));
@@ -95,7 +95,8 @@ public class OfflineUpdateManagerTest {
         // the gateway lists the package no more: the newest version on disk is opened
         GatewayRunner.delete(new File(gateway.root, "apppkg"));
         GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate(main);
-        AppRunner.idle(10);
+        GatewayRunner.until(() -> gateway.gateway.calls.size() == 3);
+        AppRunner.idle(5);
         assertEquals("file://" + sandbox("stream/demo/1.10.0/index.html"), open(main, "demo.vhost.light.com/index.html"));
     }
 
@@ -107,7 +108,8 @@ public class OfflineUpdateManagerTest {
         gateway.file("apppkg/forged/package.json", "{\"source_digest\":\"bm90IGEgZGlnZXN0\"}");
 
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> gateway.gateway.calls.contains("GET /deploygw/files/apppkg/forged/1.0.0.zip"));
+        AppRunner.idle(5);
 
         assertFalse(sandbox("stream/wifi").exists());
         assertFalse(sandbox("stream/forged").exists());
@@ -122,12 +124,13 @@ public class OfflineUpdateManagerTest {
         gateway.file("apppkg/sync/1.0.0/index.html", "<html>sync</html>");
         gateway.file("apppkg/sync/package.json", "{\"update_strategy\":\"1\"}");
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> gateway.gateway.calls.contains("POST /deploygw/apppkg/get_apppkg"));
+        AppRunner.idle(5);
         assertFalse(sandbox("stream/sync").exists());
 
         GmuManager.getInstance().openGmu(main, "gmu://web?startPage=sync.vhost.light.com/index.html");
-        Activity page = AppRunner.startNext(main);
-        AppRunner.idle(20);
+        final Activity page = AppRunner.startNext(main);
+        GatewayRunner.until(() -> AppRunner.webPage((FragmentActivity) page).webView.getUrl().startsWith("file:"));
 
         assertTrue(gateway.gateway.calls.contains("POST /deploygw/apppkg/get_apppkg_list"));
         assertEquals("file://" + sandbox("stream/sync/1.0.0/index.html"), AppRunner.webPage((FragmentActivity) page).webView.getUrl());
@@ -142,10 +145,8 @@ public class OfflineUpdateManagerTest {
     }
 
     /** The dialog that says the config packs are downloaded, once it shows. */
-    private static AlertDialog downloaded() {
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            AppRunner.idle(1);
-        }
+    private static AlertDialog downloaded() throws Exception {
+        GatewayRunner.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -53,10 +53,12 @@ public class GmuOfflinePackManagerTest {
     /** Opens the jsnative page of a package and returns the texts it shows. */
     private static List<String> openJsNative(Activity from, String startPage) throws Exception {
         GmuManager.getInstance().openGmu(from, "gmu://jsnative?startPage=" + startPage);
-        Activity page = AppRunner.startNext(from);
-        AppRunner.idle(20);
-        List<String> texts = new ArrayList<>();
-        collect(page.getWindow().getDecorView(), texts);
+        final Activity page = AppRunner.startNext(from);
+        final List<String> texts = new ArrayList<>();
+        GatewayRunner.until(() -> {
+            collect(page.getWindow().getDecorView(), texts);
+            return !texts.isEmpty();
+        });
         return texts;
     }
 
@@ -74,8 +76,9 @@ public class GmuOfflinePackManagerTest {
     public void aChangedFileOfAPackageIsCaughtAndFetchedAgainBeforeThePageShows() throws Exception {
         gateway.file("apppkg/jsn/1.0.0/app.native.js", PAGE);
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
-        File bundle = new File(TestApplication.SANDBOX, "stream/jsn/1.0.0/app.native.js");
+        final File bundle = new File(TestApplication.SANDBOX, "stream/jsn/1.0.0/app.native.js");
+        GatewayRunner.until(() -> bundle.exists());
+        AppRunner.idle(2);
         Files.write(bundle.toPath(), PAGE.replace("offline page", "changed page").getBytes("UTF-8"));
 
         assertEquals(Arrays.asList("offline page"), openJsNative(main, "jsn.vhost.light.com/app.native.js"));
@@ -93,7 +96,8 @@ public class GmuOfflinePackManagerTest {
         Files.write(bundle.toPath(), cipher.doFinal(PAGE.replace("offline", "secret").getBytes("UTF-8")));
         gateway.file("apppkg/enc/1.0.0/gmu-config-manifest.json", "{\"encryptionAlgorithm\":\"gmu1.0\",\"timestamp\":\"" + timestamp + "\"}");
         GMUActivity main = new AppRunner().startMain();
-        AppRunner.idle(20);
+        GatewayRunner.until(() -> new File(TestApplication.SANDBOX, "stream/enc/1.0.0/app.native.js").exists());
+        AppRunner.idle(2);
 
         assertEquals(Arrays.asList("secret page"), openJsNative(main, "enc.vhost.light.com/app.native.js"));
 

@@ -4,6 +4,7 @@ import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
 import com.wellebex.TestApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.servicegmu.h5update.H5ResourceUpdateSessionManagerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,8 +35,12 @@ public class WebResourceSpaceManagerTest {
             Files.write(left.toPath(), new String(page).getBytes("UTF-8"));
         }
         GMUActivity main = new AppRunner().startMain();
-        com.wellebex.servicegmu.h5update.H5ResourceUpdateSessionManagerTest.visit(main, "wa");
-        com.wellebex.servicegmu.h5update.H5ResourceUpdateSessionManagerTest.visit(main, "wb");
+        for (String widget : new String[]{"wa", "wb"}) {
+            H5ResourceUpdateSessionManagerTest.visit(main, widget);
+            final File fetched = new File(TestApplication.SANDBOX, "webTemp/" + widget + "/app.js");
+            GatewayRunner.until(() -> fetched.exists());
+            AppRunner.idle(2);
+        }
 
         AppRunner.webPage(main).call("native.setMaxCacheSize", new JSONObject().put("maxCacheSize", 1));
 

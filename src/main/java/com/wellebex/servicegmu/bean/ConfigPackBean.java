@@ -31,10 +31,6 @@ public class ConfigPackBean {
         this.gmuConfVersion = gmuConfVersion;
     }
 
-    public String getNetwork() {
-        return network;
-    }
-
     public void setNetwork(String network) {
         this.network = network;
     }
@@ -45,10 +41,6 @@ public class ConfigPackBean {
 
     public void setUpdateStrategy(int updateStrategy) {
         this.updateStrategy = updateStrategy;
-    }
-
-    public int getConfLifeTimeSwitch() {
-        return confLifeTimeSwitch;
     }
 
     public void setConfLifeTimeSwitch(int confLifeTimeSwitch) {

@@ -34,16 +34,8 @@ public class GwBean {
         this.appsecret = appsecret;
     }
 
-    public String getScheme() {
-        return scheme;
-    }
-
     public void setScheme(String scheme) {
         this.scheme = scheme;
-    }
-
-    public String getHost() {
-        return host;
     }
 
     public void setHost(String host) {

@@ -14,16 +14,8 @@ public class LogTaskBean {
     private String startYMD;    //yyyy-MM-dd
     private String endYMD;      //yyyy-MM-dd
 
-    public String getAppId() {
-        return appId;
-    }
-
     public void setAppId(String appId) {
         this.appId = appId;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public void setUserId(String userId) {

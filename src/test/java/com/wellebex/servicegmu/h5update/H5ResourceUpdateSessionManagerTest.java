@@ -49,7 +49,6 @@ public class H5ResourceUpdateSessionManagerTest {
     public static String visit(Activity from, String widget) throws Exception {
         GmuManager.getInstance().openGmu(from, "gmu://web?startPage=http://" + widget + ".lightyy.com/index.html");
         Activity page = AppRunner.startNext(from);
-        AppRunner.idle(20);
         return AppRunner.webPage((FragmentActivity) page).webView.getUrl();
     }
 
@@ -60,6 +59,8 @@ public class H5ResourceUpdateSessionManagerTest {
         GMUActivity main = new AppRunner().startMain();
 
         assertEquals("http://fa.lightyy.com/index.html", visit(main, "fa"));
+        GatewayRunner.until(() -> sandbox("webTemp/fa/js/app.js").exists());
+        AppRunner.idle(2);
 
         assertTrue(gateway.gateway.calls.contains("GET /flowgw/flow/get_manifest"));
         assertEquals("<html>fa</html>", read(sandbox("webTemp/fa/index.html")));
@@ -80,6 +81,8 @@ public class H5ResourceUpdateSessionManagerTest {
         assertFalse(sandbox("webTemp/fb").exists());
 
         assertEquals("http://fb.lightyy.com/index.html", visit(main, "fb"));
+        GatewayRunner.until(() -> sandbox("webTemp/fb/js/app.js").exists());
+        AppRunner.idle(2);
         assertEquals("file://" + sandbox("data/fb/index.html"), visit(main, "fb"));
 
         assertEquals("var fb = 2;", read(sandbox("webTemp/fb/js/app.js")));
