@@ -1,10 +1,8 @@
 package com.wellebex;
 
 import com.wellebex.gateway.LightGateway;
-import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.network.GMULicenseManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
-import com.wellebex.servicegmu.LightRequestHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,10 +33,6 @@ public class GatewayRunner {
         for (String setting : new String[]{"light_configgw_server", "light_authgw_server", "light_dnsgw_server"}) {
             SharedPreferencesManager.setPreferenceValue(setting, gateway.address());
         }
-        // as in a new process: the start-up and the gateway config of an earlier test are not there
-        set(GmuManager.class, null, "mInit", false);
-        set(LightRequestHelper.class, null, "mConfigUpdated", false);
-        LightRequestHelper.getInstance();
         set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mLightId", LIGHT_ID);
         set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mAppKey", APP_KEY);
     }

@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -33,7 +33,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class GmuOfflinePackManagerTest {
 
     private static final String PAGE = "{\"type\":\"div\",\"children\":[{\"type\":\"text\",\"attr\":{\"value\":\"offline page\"}}]}";

@@ -9,7 +9,7 @@ import com.wellebex.servicegmu.h5update.H5ResourceUpdateSessionManagerTest;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,7 +18,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class WebResourceSpaceManagerTest {
 
     /** Two flow widgets of 800 bytes each, used one after the other; a cache of 1 KB keeps the last used. */

@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class H5ResourceUpdateSessionManagerTest {
 
     private GatewayRunner gateway;

@@ -68,7 +68,7 @@ public class NativeJSAPITest {
 
         assertEquals("WWAN", page.call("native.getNetworkStatus", null).getJSONObject("data").getString("result"));
         JSONObject version = page.call("native.version", null).getJSONObject("data");
-        assertEquals("1.0", version.getString("version"));
+        assertEquals("1.0.0", version.getString("version"));
         assertEquals("com.wellebex.hybrid", version.getString("appId"));
         JSONObject system = page.call("native.getSystemInfo", null).getJSONObject("data");
         assertEquals("Android", system.getString("platform"));
