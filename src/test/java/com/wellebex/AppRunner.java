@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
 
     public ActivityController<CommonSplashActivity> splash;
+
+    /** The app's sandbox folder. */
+    public static File sandbox() {
+        return new File(AppConfig.QII__LOCAL_FILEPATH_TRANSFER);
+    }
 
     /** Lets the main looper and the background threads run for about n * 50 ms. */
     public static void idle(int n) {

@@ -3,6 +3,7 @@ package com.wellebex;
 import com.wellebex.gateway.LightGateway;
 import com.wellebex.gmubase.network.GMULicenseManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.servicegmu.LightRequestHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,6 +34,7 @@ public class GatewayRunner {
         for (String setting : new String[]{"light_configgw_server", "light_authgw_server", "light_dnsgw_server"}) {
             SharedPreferencesManager.setPreferenceValue(setting, gateway.address());
         }
+        LightRequestHelper.getInstance(); // reads the licence: none is there
         set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mLightId", LIGHT_ID);
         set(GMULicenseManager.class, GMULicenseManager.getInstance(), "mAppKey", APP_KEY);
     }

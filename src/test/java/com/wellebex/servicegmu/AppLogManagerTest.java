@@ -2,7 +2,6 @@ package com.wellebex.servicegmu;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,7 +44,7 @@ public class AppLogManagerTest {
                 + ",\"endTime\":" + time.parse("2024-05-06 12:00").getTime() + "},{\"taskId\":8,\"startTime\":"
                 + time.parse("2024-05-06 23:00").getTime() + ",\"endTime\":" + time.parse("2024-05-07 01:30").getTime() + "}]");
         for (String hour : new String[]{"06/09", "06/10", "06/11", "06/23", "07/00", "07/01", "07/02"}) {
-            File log = new File(TestApplication.SANDBOX, "logs/file/2024-05-" + hour + ".log");
+            File log = new File(AppRunner.sandbox(), "logs/file/2024-05-" + hour + ".log");
             log.getParentFile().mkdirs();
             Files.write(log.toPath(), ("log of " + hour).getBytes("UTF-8"));
         }
@@ -65,7 +64,7 @@ public class AppLogManagerTest {
             zip.close();
         }
         assertEquals(5, uploads.list().length - 2);
-        assertFalse(new File(TestApplication.SANDBOX, "logs/file/2024-05-06/10.log.zip").exists());
+        assertFalse(new File(AppRunner.sandbox(), "logs/file/2024-05-06/10.log.zip").exists());
         gateway.stop();
     }
 }

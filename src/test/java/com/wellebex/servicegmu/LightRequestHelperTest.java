@@ -2,7 +2,6 @@ package com.wellebex.servicegmu;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.GmuManager;
 
@@ -55,10 +54,10 @@ public class LightRequestHelperTest {
         gateway.file("apppkg/demo/1.0.0/index.html", "<html>demo</html>");
 
         GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate(main);
-        GatewayRunner.until(() -> new File(TestApplication.SANDBOX, "stream/demo/1.0.0/index.html").exists());
+        GatewayRunner.until(() -> new File(AppRunner.sandbox(), "stream/demo/1.0.0/index.html").exists());
 
         assertTrue(gateway.gateway.calls.containsAll(Arrays.asList("POST /deploygw/apppkg/get_apppkg",
                 "GET /deploygw/files/apppkg/demo/1.0.0.zip")));
-        assertTrue(new File(TestApplication.SANDBOX, "stream/demo/1.0.0/index.html").exists());
+        assertTrue(new File(AppRunner.sandbox(), "stream/demo/1.0.0/index.html").exists());
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import com.wellebex.gmubase.widget.privacy.PrivacyManager;
 import com.wellebex.servicegmu.download.CustomUpdateDialogActivity;
@@ -123,7 +122,7 @@ public class LiveUpdateManagerTest {
         forced.onBackPressed();
         assertFalse(forced.isFinishing());
 
-        File page = new File(TestApplication.SANDBOX, "data/app_upgrade/index.html");
+        File page = new File(AppRunner.sandbox(), "data/app_upgrade/index.html");
         page.getParentFile().mkdirs();
         page.createNewFile();
         Activity custom = show(CustomUpdateDialogActivity.class, start());

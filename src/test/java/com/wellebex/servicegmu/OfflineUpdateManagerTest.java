@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.CommonSplashActivity;
@@ -48,7 +47,7 @@ public class OfflineUpdateManagerTest {
     }
 
     private static File sandbox(String path) {
-        return new File(TestApplication.SANDBOX, path);
+        return new File(AppRunner.sandbox(), path);
     }
 
     /** Opens the page as a page of the app opens it, and returns the URL its web view loads. */

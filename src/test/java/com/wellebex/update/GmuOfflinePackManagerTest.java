@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.GmuManager;
 
@@ -76,7 +75,7 @@ public class GmuOfflinePackManagerTest {
     public void aChangedFileOfAPackageIsCaughtAndFetchedAgainBeforeThePageShows() throws Exception {
         gateway.file("apppkg/jsn/1.0.0/app.native.js", PAGE);
         GMUActivity main = new AppRunner().startMain();
-        final File bundle = new File(TestApplication.SANDBOX, "stream/jsn/1.0.0/app.native.js");
+        final File bundle = new File(AppRunner.sandbox(), "stream/jsn/1.0.0/app.native.js");
         GatewayRunner.until(() -> bundle.exists());
         AppRunner.idle(2);
         Files.write(bundle.toPath(), PAGE.replace("offline page", "changed page").getBytes("UTF-8"));
@@ -96,12 +95,12 @@ public class GmuOfflinePackManagerTest {
         Files.write(bundle.toPath(), cipher.doFinal(PAGE.replace("offline", "secret").getBytes("UTF-8")));
         gateway.file("apppkg/enc/1.0.0/gmu-config-manifest.json", "{\"encryptionAlgorithm\":\"gmu1.0\",\"timestamp\":\"" + timestamp + "\"}");
         GMUActivity main = new AppRunner().startMain();
-        GatewayRunner.until(() -> new File(TestApplication.SANDBOX, "stream/enc/1.0.0/app.native.js").exists());
+        GatewayRunner.until(() -> new File(AppRunner.sandbox(), "stream/enc/1.0.0/app.native.js").exists());
         AppRunner.idle(2);
 
         assertEquals(Arrays.asList("secret page"), openJsNative(main, "enc.vhost.light.com/app.native.js"));
 
-        String stream = "file://" + TestApplication.SANDBOX + "/stream/enc/1.0.0";
+        String stream = "file://" + AppRunner.sandbox() + "/stream/enc/1.0.0";
         assertEquals(Arrays.<Object>asList("useLocal", stream + "/app.native.js?a=1"),
                 GmuOfflinePackManager.getInstance().getMatchedUrlFromLocalFiles("enc.vhost.light.com/app.native.js?a=1"));
         assertEquals(Arrays.<Object>asList("download", gateway.gateway.address() + "/fallback/" + main.getPackageName() + "/enc/1.0.0/more.js"),

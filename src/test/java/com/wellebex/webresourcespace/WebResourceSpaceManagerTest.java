@@ -2,7 +2,6 @@ package com.wellebex.webresourcespace;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.servicegmu.h5update.H5ResourceUpdateSessionManagerTest;
 
@@ -30,22 +29,22 @@ public class WebResourceSpaceManagerTest {
         for (String widget : new String[]{"wa", "wb"}) {
             gateway.file("flow/" + widget + "/index.html", new String(page));
             gateway.file("flow/" + widget + "/app.js", "var " + widget + ";");
-            File left = new File(TestApplication.SANDBOX, "webTemp/" + widget + "/index.html");
+            File left = new File(AppRunner.sandbox(), "webTemp/" + widget + "/index.html");
             left.getParentFile().mkdirs();
             Files.write(left.toPath(), new String(page).getBytes("UTF-8"));
         }
         GMUActivity main = new AppRunner().startMain();
         for (String widget : new String[]{"wa", "wb"}) {
             H5ResourceUpdateSessionManagerTest.visit(main, widget);
-            final File fetched = new File(TestApplication.SANDBOX, "webTemp/" + widget + "/app.js");
+            final File fetched = new File(AppRunner.sandbox(), "webTemp/" + widget + "/app.js");
             GatewayRunner.until(() -> fetched.exists());
             AppRunner.idle(2);
         }
 
         AppRunner.webPage(main).call("native.setMaxCacheSize", new JSONObject().put("maxCacheSize", 1));
 
-        assertFalse(new File(TestApplication.SANDBOX, "data/wa").exists());
-        assertTrue(new File(TestApplication.SANDBOX, "data/wb/index.html").exists());
+        assertFalse(new File(AppRunner.sandbox(), "data/wa").exists());
+        assertTrue(new File(AppRunner.sandbox(), "data/wb/index.html").exists());
         gateway.stop();
     }
 }

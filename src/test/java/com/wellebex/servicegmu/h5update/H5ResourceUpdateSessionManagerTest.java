@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.AppRunner;
 import com.wellebex.GatewayRunner;
-import com.wellebex.TestApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.GmuManager;
 
@@ -38,7 +37,7 @@ public class H5ResourceUpdateSessionManagerTest {
     }
 
     private static File sandbox(String path) {
-        return new File(TestApplication.SANDBOX, path);
+        return new File(AppRunner.sandbox(), path);
     }
 
     private static String read(File file) throws Exception {
