@@ -897,7 +897,7 @@ public class GmuManager {
             }
             int tabSize = mainTabArray == null ? 0 : mainTabArray.length();
             for (int i = 0; i < tabSize; i++) {
-                String route = mMainGmuConfig.getMainMenus().optJSONObject(i).optString("action");
+                String route = mainTabArray.optJSONObject(i).optString("action");
                 if (route.contains( "gmu://miniapp")) {
                     HybridCore.getInstance().setMiniProgramAppMode(true);
                     routePage = route;
@@ -1695,7 +1695,7 @@ public class GmuManager {
         if (back != null && back instanceof Fragment) {
             hasCreated = pageManager.isCachedPage(back);
             if (((IHybridPage) back).isPage()) {
-                if (cache) {
+                if (cache && isPage) {
                     // 加入缓存
                    HybridCore.getInstance().getPageManager().hidePage(back);
                 }
