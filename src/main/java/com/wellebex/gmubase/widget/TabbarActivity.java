@@ -199,7 +199,7 @@ import org.json.JSONObject;
 		}
 
 		if (mOverlayView != null) {
-			Object page = HybridCore.getInstance().getPageManager().getPage(TabbarActivity.this.getClass().getName() + "." + mGmuBundles[0].getString("bundle_key_gmu_title")); // 显示第一页
+			Object page = HybridCore.getInstance().getPageManager().getPage(TabbarActivity.this.getClass().getName() + "." + mGmuBundles[0].getString("bundle_key_gmu_title") + "0"); // 显示第一页
 			if (page instanceof CommonWebFragment) {
 				mOverlayView.postDelayed(new Runnable() {
 					@Override public void run() {
