@@ -683,7 +683,7 @@ if(UserManager.userHasLogin()|| !GmuManager.getInstance().getMainGmuConfig().get
     private void hideAllFragments(){
         FragmentTransaction ft=getFragmentManager().beginTransaction();
         if(mPageList != null){
-            for (int i = 0; i < mPageList.size(); i++) {
+            for (int i = 0; mTitles != null && i < mTitles.length; i++) {
                 String start = getPageId() + this.getClass().getName() + "." + mTitles[i];
                 Fragment fragment = mPageList.get(start);
                 if(fragment!=null){
