@@ -1461,6 +1461,8 @@ public class WebGmuActivity extends WebViewActivity {
 
                             if(HybridCore.getInstance().getPageManager().getCurrentPage() instanceof WebGMUFragment){
                                 ((WebGMUFragment)HybridCore.getInstance().getPageManager().getCurrentPage()).donwloadFile(url);
+                            } else {
+                                donwloadFile(url);
                             }
 
                         return true;
