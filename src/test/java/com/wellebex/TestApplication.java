@@ -22,12 +22,26 @@ public class TestApplication extends SingletonManagerApplication {
         delete(SANDBOX);
         SANDBOX.mkdirs();
         dropSingletons(new File("target/classes/com/wellebex"), "com.wellebex");
+        // a new process has not run GmuManager's init (which copies the assets into the sandbox), nor been given a
+        // web activity class by the host
+        setStatic("com.wellebex.gmubase.manager.GmuManager", "mInit", false);
+        setStatic("com.wellebex.gmubase.manager.GmuManager", "mWebGmuActivityClass", null);
         super.onCreate();
     }
 
     @Override
     public File getFilesDir() {
         return SANDBOX;
+    }
+
+    private static void setStatic(String className, String name, Object value) {
+        try {
+            Field field = Class.forName(className).getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void dropSingletons(File dir, String pkg) {

@@ -1,0 +1,94 @@
+package com.wellebex.plugin;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+
+import com.wellebex.AppRunner;
+import com.wellebex.H5Page;
+import com.wellebex.TestApplication;
+import com.wellebex.WebEngine;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.gmubase.utils.SharedPreferencesManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WellebexJSBridgeTest {
+
+    private static String code(JSONObject answer) {
+        return answer.optJSONObject("info").optString("error_code");
+    }
+
+    @Test
+    public void anH5PageCallsNativeVersionAndGetsTheCallbackJson() throws Exception {
+        H5Page page = AppRunner.webPage(new AppRunner().startMain());
+        WebEngine.load(page.webView, page.webView.getUrl());
+        assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("hsbridge.exec(url,action,callbackId"));
+
+        JSONObject answer = page.call("native.version", new JSONObject());
+        assertEquals("0", code(answer));
+        assertEquals("com.wellebex.hybrid", answer.getJSONObject("data").getString("appId"));
+        assertNull("a method that ran gets no 10000 after its answer", page.answer(H5Page.lastCallbackId()));
+    }
+
+    @Test
+    public void unknownActionsGet10000AndAMissingParameter10001() throws Exception {
+        H5Page page = AppRunner.webPage(new AppRunner().startMain());
+        assertEquals("10000", code(page.call("native.noSuchAction", null)));
+        assertEquals("10000", code(page.call("nomodule.action", null)));
+        assertEquals("10000", code(page.call("", null)));
+        assertEquals("10001", code(page.call("native.setClipBoardContent", new JSONObject())));
+    }
+
+    @Test
+    public void withThePermissionSwitchOnAnOfflinePageUsesOnlyItsModulesAndTheWhitelist() throws Exception {
+        SharedPreferencesManager.setPreferenceValue("jsapiPerSwitch", 1);
+        Activity main = new AppRunner().startMain();
+        File dir = new File(TestApplication.SANDBOX, "stream/demo/1.0");
+        dir.mkdirs();
+        Files.write(new File(dir, "index.html").toPath(), "<html></html>".getBytes());
+        Files.write(new File(dir, "manifest.json").toPath(), "{\"config\":{\"jsapi_permission\":[\"screen\"]}}".getBytes());
+        GmuManager.getInstance().openGmu(main, "gmu://web?startPage=file://" + dir + "/index.html");
+        H5Page page = AppRunner.webPage((FragmentActivity) AppRunner.startNext(main));
+
+        assertEquals("10005", code(page.call("head.setTitle", new JSONObject("{title:'t'}"))));
+        assertEquals("0", code(page.call("screen.setKeepScreenOn", new JSONObject("{keepScreenOn:true}"))));
+        assertEquals("0", code(page.call("native.version", null)));
+    }
+
+    @Test
+    public void callSyncReturnsTheAnswerToThePage() throws Exception {
+        final H5Page page = AppRunner.webPage(new AppRunner().startMain());
+        assertEquals("10001", code(callSync(page, "native.readData", "{}")));
+        assertEquals("10000", code(callSync(page, "native.version", "{}")));
+        assertEquals("10000", code(callSync(page, "nomodule.action", null)));
+    }
+
+    /** LightJSBridge.callSync: hsbridge.execSync on the JavaBridge thread, its result returned to the page. */
+    private static JSONObject callSync(final H5Page page, final String action, final String argu) throws Exception {
+        final String url = page.webView.getUrl();
+        final String[] result = new String[1];
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                result[0] = page.bridge().execSync(url, action, argu);
+            }
+        }, "JavaBridge");
+        thread.start();
+        for (int i = 0; i < 60 && thread.isAlive(); i++) {
+            AppRunner.idle(1);
+        }
+        return new JSONObject(result[0]);
+    }
+}
