@@ -1,5 +1,7 @@
 package com.wellebex;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.webkit.WebView;
 
 import com.wellebex.plugin.WellebexJSBridge;
@@ -31,7 +33,7 @@ public class H5Page {
     }
 
     /**
-     * Calls an action as LightJSBridge.call does, on a thread of its own as WebView's JavaBridge thread, and returns
+     * Calls an action as LightJSBridge.call does, on a thread of its own with a Looper as WebView's JavaBridge thread, and returns
      * the first answer, or null when none comes.
      */
     public JSONObject call(final String action, JSONObject params) throws Exception {
@@ -39,12 +41,14 @@ public class H5Page {
         final String url = webView.getUrl();
         final String argu = params == null ? null : params.toString();
         final WellebexJSBridge bridge = bridge();
-        new Thread(new Runnable() {
+        HandlerThread javaBridge = new HandlerThread("JavaBridge");
+        javaBridge.start();
+        new Handler(javaBridge.getLooper()).post(new Runnable() {
             @Override
             public void run() {
                 bridge.exec(url, action, callbackId, argu);
             }
-        }, "JavaBridge").start();
+        });
         return answer(callbackId);
     }
 

@@ -153,7 +153,7 @@ public class ImageSaveManager {
                 String destiantePath = getAlbumAddress();
                 copyFile(imgPath, destiantePath);
                 if (null != HybridCore.getInstance() && null !=  HybridCore.getInstance().getPageManager() && null !=  HybridCore.getInstance().getPageManager().getCurrentActivity()) {
-                    Toast.makeText(HybridCore.getInstance().getPageManager().getCurrentActivity(), "保存成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(HybridCore.getInstance().getPageManager().getCurrentActivity(), new File(destiantePath).isFile() ? "保存成功" : "保存失败", Toast.LENGTH_SHORT).show();
                 }
                 //具备更新图库（多媒体）功能
                 try {
@@ -430,8 +430,10 @@ public class ImageSaveManager {
             fileN = new File(destiantePath);
             savePhotoToMedia(HybridCore.getInstance().getPageManager().getCurrentActivity(), fileN,destiantePath);
             modifTakePhotoTime(destiantePath);
-            if (pluginCallback != null) {
+            if (pluginCallback != null && fileN.isFile()) {
                 pluginCallback.sendSuccessInfoJavascript((JSONObject) null);
+            } else if (pluginCallback != null) {
+                pluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:图片保存失败");
             }
         } catch (Exception e) { e.printStackTrace(); }
     }

@@ -513,7 +513,7 @@ public class LightJSAPI {
                         HashMap<String, Double> params = new HashMap<>();
                         if (param.has("cameraBgImage")) {
                             if (!(param.get("cameraBgImage") instanceof String)) {
-                                mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:", "cameraBgImage必须为String");
+                                mPluginCallback.sendFailInfoJavascript("参数格式不正确:", "10002", null, "cameraBgImage必须为String");
                                 return;
                             }
                             String cameraBgImage = param.getString("cameraBgImage");
@@ -533,7 +533,7 @@ public class LightJSAPI {
                                 params.put("swRation", cameraSWRatio);
                             } else {
                                 if (mPluginCallback != null) {
-                                    mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:", "cameraSWRatio要在(0,1)之内");
+                                    mPluginCallback.sendFailInfoJavascript("参数格式不正确:", "10002", null, "cameraSWRatio要在(0,1)之内");
                                 }
                                 return;
                             }
@@ -541,7 +541,7 @@ public class LightJSAPI {
                                 params.put("aspectRatio", cameraAspectRatio);
                             } else {
                                 if (mPluginCallback != null) {
-                                    mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:", "cameraAspectRatio必须大于0");
+                                    mPluginCallback.sendFailInfoJavascript("参数格式不正确:", "10002", null, "cameraAspectRatio必须大于0");
                                 }
                                 return;
                             }
@@ -557,7 +557,7 @@ public class LightJSAPI {
 
                             imageAcquisition.showPickPhotoMenu(HybridCore.getInstance().getPageManager().getCurrentActivity(), sourceTypes);
                         } else if (mPluginCallback != null) {
-                            mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:", "cameraBgImage必须非空");
+                            mPluginCallback.sendFailInfoJavascript("缺少必要的参数:", "10001", null, "cameraBgImage必须非空");
                         }
                     } else if (mPluginCallback != null) {
                         mPluginCallback.sendFailInfoJavascript(null, "10001", "缺少必要的参数:[" + "count" + "]");

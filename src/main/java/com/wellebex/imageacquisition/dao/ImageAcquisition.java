@@ -521,7 +521,7 @@ public class ImageAcquisition{
 				Bitmap camerabitMap = null;
 				Uri imageUri = null;
 				String  imagePath="";
-				if(isAndroidQ){
+				if(isAndroidQ && !isOpenCustomCamera){
 					imageUri = mCameraUri;
 					imagePath = getPathFromImgUri(mAct,imageUri);
 				}else if (Build.VERSION.SDK_INT > 23) {
