@@ -33,7 +33,7 @@ public class H5Page {
     }
 
     /**
-     * Calls an action as LightJSBridge.call does, on a thread of its own as WebView's JavaBridge thread, and returns
+     * Calls an action as LightJSBridge.call does, on a thread of its own with a Looper as WebView's JavaBridge thread, and returns
      * the first answer, or null when none comes.
      */
     public JSONObject call(final String action, JSONObject params) throws Exception {
