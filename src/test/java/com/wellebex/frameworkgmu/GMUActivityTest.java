@@ -20,7 +20,7 @@ import com.wellebex.webgmu.WebGMUFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class GMUActivityTest {
 
     /**
@@ -116,5 +116,17 @@ public class GMUActivityTest {
         GMUActivity main = startMainWith("main.gmu",
                 "{\"name\":\"main\",\"config\":{},\"homepage\":{\"action\":\"gmu://menu_tab#homepage\"}}");
         assertEquals(Arrays.asList("首页", "我的"), AppRunner.tabTitles(main.getTabBarGroup()));
+    }
+
+    @Test
+    public void theMainPageShowsFiveTabsAndABadgeForASixthIsRefused() throws Exception {
+        StringBuilder menus = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            menus.append(i == 0 ? "" : ",").append("{\"title\":\"t").append(i).append("\",\"action\":\"gmu://web?startPage=home.html\"}");
+        }
+        GMUActivity main = startMainWith("main.gmu", "{\"name\":\"main\",\"config\":{},\"menus\":[" + menus + "]}");
+        assertEquals(5, AppRunner.tabTitles(main.getTabBarGroup()).size());
+        JSONObject answer = currentPage().call("native.setTabBarBadge", new JSONObject("{\"index\":5,\"type\":1,\"value\":\"3\"}"));
+        assertEquals("10002", answer.getJSONObject("info").getString("error_code"));
     }
 }

@@ -5,7 +5,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
-import com.wellebex.TestApplication;
 import com.wellebex.WebEngine;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
@@ -13,7 +12,7 @@ import com.wellebex.gmubase.utils.SharedPreferencesManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class WellebexJSBridgeTest {
 
     private static String code(JSONObject answer) {
@@ -55,7 +54,7 @@ public class WellebexJSBridgeTest {
     public void withThePermissionSwitchOnAnOfflinePageUsesOnlyItsModulesAndTheWhitelist() throws Exception {
         SharedPreferencesManager.setPreferenceValue("jsapiPerSwitch", 1);
         Activity main = new AppRunner().startMain();
-        File dir = new File(TestApplication.SANDBOX, "stream/demo/1.0");
+        File dir = new File(AppRunner.sandbox(), "stream/demo/1.0");
         dir.mkdirs();
         Files.write(new File(dir, "index.html").toPath(), "<html></html>".getBytes());
         Files.write(new File(dir, "manifest.json").toPath(), "{\"config\":{\"jsapi_permission\":[\"screen\"]}}".getBytes());

@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
-import com.wellebex.TestApplication;
 import com.wellebex.WebEngine;
 import com.wellebex.filegmu.FileViewerActivity;
 import com.wellebex.gmubase.manager.GmuManager;
@@ -22,7 +21,7 @@ import com.wellebex.gmubase.widget.PageBaseActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class WebGMUFragmentTest {
 
     private HttpServer mServer;
@@ -100,7 +99,7 @@ public class WebGMUFragmentTest {
         List<WebView> shown = WebEngine.shown(activity.getWindow().getDecorView());
         assertEquals(2, shown.size());
         WebView errorPage = shown.get(1);
-        assertTrue(shadowOf(errorPage).getLastLoadedUrl().endsWith("/www/error.html"));
+        assertTrue(shadowOf(errorPage).getLastLoadedUrl().endsWith("/data/error.html"));
 
         mServer = serve(port);
         tapReload(errorPage);
@@ -131,7 +130,7 @@ public class WebGMUFragmentTest {
     @Test
     public void thePageConfigGivesHeaderButtonsAndPullToRefresh() throws Exception {
         Activity main = new AppRunner().startMain();
-        Files.write(new File(TestApplication.SANDBOX, "gmu/web.gmu").toPath(), ("{\"name\":\"web\",\"config\":"
+        Files.write(new File(AppRunner.sandbox(), "gmu/web.gmu").toPath(), ("{\"name\":\"web\",\"config\":"
                 + "{\"enablePulldownRefresh\":true},\"navigationbar\":{\"right_item\":{\"title\":\"more\","
                 + "\"action\":\"gmu://web?startPage=home.html\"}}}").getBytes());
         H5Page page = open(main, "gmu://web?startPage=mine.html");

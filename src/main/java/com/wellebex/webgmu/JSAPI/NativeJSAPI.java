@@ -1638,7 +1638,7 @@ public class NativeJSAPI {
 
             int index = jsonObject.optInt("index");
 
-            if (index >= getTabLength()) {
+            if (index >= Math.min(getTabLength(), 5)) { // 主页最多显示5个tab
                 if (mPluginCallback != null) {
                     mPluginCallback.sendFailInfoJavascript(null, "10002", "参数格式不正确:[index]必须在tab个数范围内");
                 }

@@ -10,13 +10,13 @@ import com.wellebex.jsnative.CommonJsNativeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.wellebex.LightTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(LightTestRunner.class)
 public class GmuManagerTest {
 
     @Test
@@ -27,7 +27,7 @@ public class GmuManagerTest {
         assertEquals(0, gmu.openGmu(main, "gmu://web?startPage=mine.html"));
         Activity web = AppRunner.startNext(main);
         assertTrue(web instanceof FragmentWrapperActivity);
-        assertTrue(AppRunner.webPage((FragmentActivity) web).webView.getUrl().endsWith("/www/mine.html"));
+        assertTrue(AppRunner.webPage((FragmentActivity) web).webView.getUrl().endsWith("/data/mine.html"));
 
         assertEquals(0, gmu.openGmu(web, "http://127.0.0.1/page.html"));
         Activity http = AppRunner.startNext(web);
