@@ -163,12 +163,12 @@ public class NativePluginManager {
             if (mList == null || mList.size() == 0)
                 result = type + '_' + '1';
             else
-                result = type + '_' + mList.size();
+                result = type + '_' + (mList.size() + 1);
         } else {
             if (mJSAPIParamList == null || mJSAPIParamList.size() == 0)
                 result = type + '_' + '1';
             else
-                result = type + '_' + mJSAPIParamList.size();
+                result = type + '_' + (mJSAPIParamList.size() + 1);
         }
         return result;
     }
