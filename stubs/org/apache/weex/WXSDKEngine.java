@@ -47,10 +47,6 @@ public class WXSDKEngine {
         sActivityNavBarSetter = activityNavBarSetter;
     }
 
-    public static IActivityNavBarSetter getActivityNavBarSetter() {
-        return sActivityNavBarSetter;
-    }
-
     /** Restarts the engine (in remote debug mode or not) and tells the open pages to load again. */
     public static void reload(final Context context, boolean remoteDebug) {
         WXEnvironment.sRemoteDebugMode = remoteDebug;

@@ -11,48 +11,24 @@ public class UpdateInfo {
     private String desInfo;             //版本描述
     private int ignoreNotify;           //N天内不再提示
 
-    public int getUpdateType() {
-        return updateType;
-    }
-
     public void setUpdateType(int updateType) {
         this.updateType = updateType;
-    }
-
-    public String getDownloadUrl() {
-        return downloadUrl;
     }
 
     public void setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
     }
 
-    public String getDownloadNewUrl() {
-        return downloadNewUrl;
-    }
-
     public void setDownloadNewUrl(String downloadNewUrl) {
         this.downloadNewUrl = downloadNewUrl;
-    }
-
-    public String getNewVersion() {
-        return newVersion;
     }
 
     public void setNewVersion(String newVersion) {
         this.newVersion = newVersion;
     }
 
-    public String getDesInfo() {
-        return desInfo;
-    }
-
     public void setDesInfo(String desInfo) {
         this.desInfo = desInfo;
-    }
-
-    public int getIgnoreNotify() {
-        return ignoreNotify;
     }
 
     public void setIgnoreNotify(int ignoreNotify) {

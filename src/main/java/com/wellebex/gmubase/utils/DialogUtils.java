@@ -91,18 +91,6 @@ public class DialogUtils {
         return mMsgContent;
     }
 
-    /**
-     * 保存公告内容，并交给已设置的DialogUtilsHandler
-     */
-    public void setMsgContent(String msg) {
-        mMsgContent = msg;
-        if (mDialogUtilsHandler != null) {
-            DialogUtilsHandler handler = mDialogUtilsHandler;
-            mDialogUtilsHandler = null;
-            handler.dialogContentReceive(msg);
-        }
-    }
-
     public void setDialogUtilsHandler(DialogUtilsHandler handler) {
         mDialogUtilsHandler = handler;
     }

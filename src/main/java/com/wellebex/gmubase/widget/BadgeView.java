@@ -93,10 +93,6 @@ public class BadgeView extends TextView {
         return isShown;
     }
 
-    public View getTarget() {
-        return target;
-    }
-
     public void setBadgePosition(int layoutPosition) {
         this.badgePosition = layoutPosition;
         if (isShown) {

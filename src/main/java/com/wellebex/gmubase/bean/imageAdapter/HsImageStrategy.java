@@ -28,16 +28,8 @@ public class HsImageStrategy {
         return scaleStrategy;
     }
 
-    public void setScaleStrategy(ScaleStrategy scaleStrategy) {
-        this.scaleStrategy = scaleStrategy;
-    }
-
     public HsImageQuality getQuality() {
         return quality;
-    }
-
-    public void setQuality(HsImageQuality quality) {
-        this.quality = quality;
     }
 
     public DiskCacheStrategy getDiskCacheStrategy() {
@@ -52,10 +44,6 @@ public class HsImageStrategy {
         return skipMemoryCache;
     }
 
-    public void setSkipMemoryCache(boolean skipMemoryCache) {
-        this.skipMemoryCache = skipMemoryCache;
-    }
-
     public boolean isOverride() {
         return override;
     }
@@ -66,15 +54,6 @@ public class HsImageStrategy {
 
     public int getOverrideHeight() {
         return overrideHeight;
-    }
-
-    /**
-     * 指定加载尺寸
-     */
-    public void setOverride(int width, int height) {
-        this.override = true;
-        this.overrideWidth = width;
-        this.overrideHeight = height;
     }
 
     public HsImageResourceType getResourceType() {
