@@ -308,7 +308,7 @@ public class WXSDKInstance {
         return null;
     }
 
-    private Object[] prepareArguments(Class<?>[] types, JSONArray args) {
+    private Object[] prepareArguments(Class<?>[] types, JSONArray args) throws org.json.JSONException {
         Object[] params = new Object[types.length];
         for (int i = 0; i < types.length; i++) {
             Object value = args != null && i < args.size() ? args.get(i) : null;
@@ -318,6 +318,9 @@ public class WXSDKInstance {
                 params[i] = callback(String.valueOf(value));
             } else if (types[i] == String.class) {
                 params[i] = JSON.toJSONString(value);
+            } else if (types[i] == org.json.JSONObject.class) {
+                // the project's engine hands an object over as Android's JSONObject (HeadModule's parameters)
+                params[i] = new org.json.JSONObject(value instanceof String ? (String) value : JSON.toJSONString(value));
             } else {
                 // as Weex does: through JSON text into the parameter's type
                 params[i] = JSON.parseObject(value instanceof String ? (String) value : JSON.toJSONString(value), types[i]);

@@ -1082,7 +1082,7 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                 if (uri.toString().indexOf("file://") >= 0) {
                     real_url = assembleFilePath(mUri);
                     File file = new File(real_url);
-                    if (!file.exists()) {
+                    if (!file.exists() && mUri.getPath().contains("stream")) {
                         //本地文件不存在时，按离线包虚拟域名查找已下载的本地文件
                         String path = mUri.getPath();
                         String segment = path.substring(mUri.getPath().indexOf("stream"));

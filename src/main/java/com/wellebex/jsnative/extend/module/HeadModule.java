@@ -89,7 +89,7 @@ public class HeadModule extends WXModule {
             Activity activity = (Activity) mWXSDKInstance.getContext();
             if (subTitleJson.containsKey("title")) {
 
-                saveHeadInfo("icon", subTitleJson.getString("title"));
+                saveHeadInfo("subtitle", subTitleJson.getString("title"));
                 if (activity instanceof PageBaseActivity) {
                     ((PageBaseActivity) activity).getHeader().setSecondTitle(subTitleJson.getString("title"));
                 }

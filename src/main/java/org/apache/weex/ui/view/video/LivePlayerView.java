@@ -286,7 +286,7 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
 		  @Override public void onClick(View v) {
 			if (mn_player_rl_progress.getVisibility() == GONE) if (mn_rl_bottom_menu != null && mn_rl_bottom_menu.getVisibility() == View.VISIBLE)
 			  hideControl();
-			else showControl();
+			else if (mMediaPlayer != null) showControl();
 		  }
 		});
 		initTimeTask();
