@@ -7,9 +7,10 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.wellebex.gmubase.utils.EncryptUtils;
+import com.wellebex.gmubase.utils.MD5Utils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
 
-import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -164,17 +165,7 @@ public class AppConfig {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(str.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return "";
+        return MD5Utils.toHex(EncryptUtils.sha256(str));
     }
 
     /**

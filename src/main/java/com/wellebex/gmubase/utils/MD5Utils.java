@@ -59,7 +59,10 @@ public class MD5Utils {
         }
     }
 
-    static String toHex(byte[] bytes) {
+    /**
+     * 字节数组转为小写十六进制串
+     */
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(Character.forDigit((b >> 4) & 0xF, 16));

@@ -37,15 +37,7 @@ public class SignCheck {
                 return null;
             }
             Signature signature = info.signatures[0];
-            byte[] digest = MessageDigest.getInstance("SHA1").digest(signature.toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < digest.length; i++) {
-                if (i > 0) {
-                    sb.append(':');
-                }
-                sb.append(String.format("%02X", digest[i] & 0xff));
-            }
-            return sb.toString();
+            return DataConver.byte2HexFormatted(MessageDigest.getInstance("SHA1").digest(signature.toByteArray()));
         } catch (Exception e) {
             LogUtils.e(TAG, "get signature failed: " + e.getMessage());
             return null;
