@@ -490,8 +490,6 @@ public class CommonJsNativeFragment extends PageBaseFragment implements IWXRende
                 }
                 if (mInputParam.has("disableSwipeGestureBack") && mInputParam.optBoolean("disableSwipeGestureBack") == true) {
                     mDisableBack = true;
-                } else {
-                    mDisableBack = false;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class CommonJsNativeFragmentTest {
         GMUActivity main = new AppRunner().startMain();
         AppRunner.webPage(main).call("push.addEventListener", null);
         WeexPage.bundle("hello.js", HELLO);
-        WeexPage page = WeexPage.open(main, "gmu://jsnative?startPage=hello.js&disableSwipeGestureBack=true");
+        WeexPage page = WeexPage.open(main, "gmu://jsnative?startPage=hello.js&disableBack=true");
         assertEquals("Hello", text(page));
 
         page.instance();
