@@ -120,7 +120,12 @@ public class OverlayJSAPI {
                     }
                 }else {
                     if (mWebView != null) {
-                        dismiss();
+                        if (mWebView.getContext() instanceof Activity) {
+                            ((Activity) mWebView.getContext()).getWindowManager().removeViewImmediate(mWebView);
+                        }
+                        mWebView.clearHistory();
+                        mWebView.destroy();
+                        mWebView = null;
                     }
                     initWebView(activity, mData, mDataType);
                 }
