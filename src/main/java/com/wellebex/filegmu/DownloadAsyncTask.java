@@ -349,7 +349,8 @@ public class DownloadAsyncTask implements Callable<Integer> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            connection.disconnect();
+            if (connection != null)
+                connection.disconnect();
         }
 
         if (mAbortTask) {
