@@ -91,6 +91,14 @@ public class FileSaveManager {
                                 public void onSucessed(Bundle data) {
 
                                     if (TextUtils.isEmpty(reallyFileNameTemp)) {
+                                        if (comResult) {
+                                            if (!file.delete()) {
+                                                file.deleteOnExit();
+                                            }
+                                        }
+                                        if (saveCallBack != null) {
+                                            saveCallBack.onFail("参数格式不正确:[fileName]格式不正确", "10002");
+                                        }
                                         return;
                                     }
                                     String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
@@ -122,6 +130,8 @@ public class FileSaveManager {
                                             file.deleteOnExit();
                                         }
                                         handleSuccessAction(fileType, isolationPath);
+                                    } else if (saveCallBack != null) {
+                                        saveCallBack.onFail("API内部错误:保存失败", "10004");
                                     }
                                 }
 
@@ -140,6 +150,14 @@ public class FileSaveManager {
                             });
                         } else {
                             if (TextUtils.isEmpty(reallyFileNameTemp)) {
+                                if (comResult) {
+                                    if (!file.delete()) {
+                                        file.deleteOnExit();
+                                    }
+                                }
+                                if (saveCallBack != null) {
+                                    saveCallBack.onFail("参数格式不正确:[fileName]格式不正确", "10002");
+                                }
                                 return;
                             }
                             String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
@@ -171,6 +189,8 @@ public class FileSaveManager {
                                     file.deleteOnExit();
                                 }
                                 handleSuccessAction(fileType, isolationPath);
+                            } else if (saveCallBack != null) {
+                                saveCallBack.onFail("API内部错误:保存失败", "10004");
                             }
                         }
                     } else {

@@ -195,6 +195,8 @@ public class LightJSAPITest {
         JSONObject save = new JSONObject().put("filePath", temp);
         assertEquals("10004", page.call("file.saveFile", save).getJSONObject("info").getString("error_code"));
         assertEquals("10004", page.call("file.saveFile", save.put("is_save_extern", false)).getJSONObject("info").getString("error_code"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertEquals("10002", page.call("file.saveFile", save.put("is_save_extern", true)).getJSONObject("info").getString("error_code"));
         assertEquals("10002", page.call("file.save", new JSONObject("{path:'../x',data:'aGVsbG8='}")).getJSONObject("info").getString("error_code"));
     }
 }
