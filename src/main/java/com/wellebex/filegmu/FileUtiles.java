@@ -360,7 +360,10 @@ public class FileUtiles {
      */
     private static String buildFileName(String url, String contentType) {
         String name = Uri.parse(url).getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = GmuUtils.md5(url);
         }
         if (TextUtils.isEmpty(getExtensionName(name)) && contentType != null) {
