@@ -297,7 +297,7 @@ public class LightJSAPI {
                 if(!preview.exists()){
                     preview.mkdirs();
                 }
-                File copy = new File(Environment.getExternalStorageDirectory().toString() + "/download/"+file.getName());
+                File copy = new File(preview, file.getName());
                 // 写操作
                 try {
                     if(!copy.exists()){
@@ -334,7 +334,7 @@ public class LightJSAPI {
                         if (!preview.exists()) {
                             preview.mkdirs();
                         }
-                        File copy = new File(Environment.getExternalStorageDirectory().toString() + "/download/" + file.getName());
+                        File copy = new File(preview, file.getName());
                         // 写操作
                         try {
                             if (!copy.exists()) {
