@@ -131,11 +131,15 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
             }
 
 
-            RequestBuilder<Drawable> thumbnail = null;
+            RequestBuilder thumbnail = null;
             if (strategy != null && !TextUtils.isEmpty(str)) {
                 RequestOptions thumbOptions = new RequestOptions()
                         .centerCrop().override(imageView.getLayoutParams().width, imageView.getLayoutParams().height);
-                thumbnail = requestManager.load(str).apply(thumbOptions);
+                if (strategy.getResourceType().equals(HsImageResourceType.BITMAP)) {
+                    thumbnail = requestManager.asBitmap().load(str).apply(thumbOptions);
+                } else {
+                    thumbnail = requestManager.load(str).apply(thumbOptions);
+                }
             }
 
             requestBuilder = thumbnail != null ? requestBuilder.thumbnail(thumbnail) : requestBuilder;
