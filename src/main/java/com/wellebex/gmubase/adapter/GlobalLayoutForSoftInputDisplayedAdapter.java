@@ -183,6 +183,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                                     } else if (parentView == mActivity.getWindow().getDecorView()) {
                                         return;
                                     } else if (scrollContainer) {
+                                        mOldScrollContainer = true;
                                         break;
                                     } else {
                                         parentView = (View) parentView.getParent();
@@ -191,6 +192,7 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
 
                             }
 
+                            mViewParent = parentView;
                             mScrolled = true;
 
                             parentView.scrollBy(mOldScrollX, scrollLimited);
