@@ -73,7 +73,11 @@ public class EventChannelManager {
             }
             //说明数据 马上就要被remove
             if (isSetOncePlayed) {
-                pendingList.clear();
+                while (iterator.hasNext()) {
+                    if (iterator.next().getScope().equals(eventScope)) {
+                        iterator.remove();
+                    }
+                }
             }
 
             if (pendingList.size() == 0) {
@@ -136,10 +140,10 @@ public class EventChannelManager {
 
                 if (bean.getScope().equals(eventScope)) {
                     callBackIDs.add(bean.getCallBackId());
-                }
 
-                if ("once".equals(bean.getEventType())) {
-                    toremoves.add(bean);
+                    if ("once".equals(bean.getEventType())) {
+                        toremoves.add(bean);
+                    }
                 }
             }
             eventarray.removeAll(toremoves);

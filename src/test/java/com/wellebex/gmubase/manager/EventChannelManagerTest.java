@@ -109,10 +109,11 @@ public class EventChannelManagerTest {
         assertTrue(channels.onEventChannel("ready", "cbA", "on", "pageA", "c1").isEmpty());
 
         channels.onEventChannel("ready", "cbOnce", "once", "pageA", "c1");
+        channels.onEventChannel("ready", "cbOnceB", "once", "pageB", "c1");
         assertEquals(Arrays.asList("cbA", "cbOnce"), channels.emitEventChannel("ready", "pageA", "{}", "c1"));
         assertEquals(Arrays.asList("cbA"), channels.emitEventChannel("ready", "pageA", "{}", "c1"));
         channels.offEventChannel("ready", "cbA", "pageA", "c1");
-        assertEquals(Arrays.asList("cbB"), channels.emitEventChannel("ready", "pageB", "{}", "c1"));
+        assertEquals(Arrays.asList("cbB", "cbOnceB"), channels.emitEventChannel("ready", "pageB", "{}", "c1"));
         channels.offEventChannel("ready", "", "pageB", "c1");
         assertTrue(channels.emitEventChannel("ready", "pageB", "{}", "c1").isEmpty());
         assertEquals(1, channels.onEventChannel("ready", "cbB", "on", "pageB", "c1").size());
