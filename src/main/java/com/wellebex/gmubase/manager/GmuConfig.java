@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -363,10 +364,10 @@ public class GmuConfig implements Parcelable {
             JSONObject jsonObject = getByKey("style");
             if (jsonObject == null) {
                 jsonObject = new JSONObject();
-                jsonObject.put("nongmustyle", maps);
+                jsonObject.put("nongmustyle", maps != null ? new JSONObject(maps) : null);
                 mGmuConfig.put("style", jsonObject);
             } else {
-                jsonObject.put("nongmustyle", maps);
+                jsonObject.put("nongmustyle", maps != null ? new JSONObject(maps) : null);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -382,7 +383,17 @@ public class GmuConfig implements Parcelable {
             return null;
         }
         try {
-            return jsonObject.has("nongmustyle") ? (HashMap<String, String>) jsonObject.get("nongmustyle") : null;
+            JSONObject params = jsonObject.optJSONObject("nongmustyle");
+            if (params == null) {
+                return null;
+            }
+            HashMap<String, String> result = new HashMap<String, String>();
+            Iterator<String> keys = params.keys();
+            while (keys.hasNext()) {
+                String name = keys.next();
+                result.put(name, params.isNull(name) ? null : params.getString(name));
+            }
+            return result;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -452,7 +463,7 @@ public class GmuConfig implements Parcelable {
                     return Color.parseColor(color);
                 }
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
