@@ -1180,10 +1180,10 @@ public class GmuManager {
                     } else {
                         String path = GmuUtils.getSandBoxPathNoSlash() + "/stream/";
                         if (startPath.contains(path)) {
-                            String widgetIdUrl = startPath.substring(path.length(), miniAppKey.length());
+                            String widgetIdUrl = startPath.substring(path.length());
                             int index = widgetIdUrl.indexOf("/");
                             if (index > 0) {
-                                miniAppKey = widgetIdUrl.substring(index);
+                                miniAppKey = widgetIdUrl.substring(0, index);
                             }
                         } else if (startPath.startsWith("http://") || startPath.startsWith("https://")) {
                             try {
@@ -1751,7 +1751,9 @@ public class GmuManager {
 
             arguments.putString("bundle_key_fragment_class", targetClass.getName());
             intent.putExtras(arguments);
-            intent.setClass(hostActivity, FragmentWrapperActivity.class);
+            if (intent.getComponent() == null) {
+                intent.setClass(hostActivity, FragmentWrapperActivity.class);
+            }
 
             if (arguments.get("bundle_key_request_result_code") != null) {
                 hostActivity.startActivityForResult(intent, 0);
