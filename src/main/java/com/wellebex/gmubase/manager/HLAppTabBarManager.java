@@ -221,7 +221,7 @@ public class HLAppTabBarManager {
                 }
                 return;
             }
-            JsapiAppLocalCachedConfigMap.put(OfflineConfigVersion, currentTabArray.toString());
+            JsapiAppLocalCachedConfigMap.put(OfflineConfigVersion, currentTabArray.toString().replace("'", "\\u0027").replace("^", "\\u005e"));
             if(persist) {
                 if (toRestart) {
                     JsApiTempConfig = currentTabArray;
