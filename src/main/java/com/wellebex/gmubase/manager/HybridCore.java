@@ -330,7 +330,7 @@ public class HybridCore {
 		if(isMiniProgramAppMode()){
 			return this.getPageManager();
 		}else{
-			return mLMAPageManagers.get(schema);
+			return mLMAPageManagers == null ? null : mLMAPageManagers.get(schema);
 		}
 	}
 	
@@ -660,6 +660,10 @@ public class HybridCore {
 		}
 		TemplateParser tplParser = getTemplateParser();
 		TemplateItem tplItem = tplParser.getTemplate(templateName);
+		if (tplItem == null) {
+			Log.i(TAG,"undefined template '"+templateName+"'");
+			return;
+		}
 
 
 		Intent i = new Intent();
@@ -703,6 +707,7 @@ public class HybridCore {
 			}
 		} catch (ClassNotFoundException e) {
 			LogUtils.d(TAG, "ClassNotFoundException: %s", new Object[]{templateName + "::" + tplItem.getClassname()});
+			return;
 		}
 		extras.putString("hl_key_template_name", templateName);
 		if(argument != null) {
