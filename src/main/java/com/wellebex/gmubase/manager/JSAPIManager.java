@@ -185,6 +185,8 @@ public class JSAPIManager {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
 
         LogUtils.d("HSLight", "无权限的API:" + jsApi + ",path:" + path);
