@@ -76,7 +76,7 @@ public class MiniAppInfo {
             for (int i = 0; i < activitys.size(); i++) {
                 //splash名称映射
                 splashIndex = "com.wellebex.miniapp.LMASplashActivity".equals(activitys.get(i))
-                    ? 1 : Integer.valueOf(((String) activitys.get(i)).substring(37));
+                    ? 1 : Integer.valueOf(((String) activitys.get(i)).substring(38));
 
                 if (((String) activitys.get(i)).equals(splashName)) {
 
