@@ -573,7 +573,7 @@ public class PageManager {
 				String pageid = mHiddenPageList.get(i);
 				if (mCachePageMap != null) {
 					PageObject pageObject = mCachePageMap.get(pageid);
-					if (pageObject != null && pageObject.equals(obj)) {
+					if (pageObject != null && pageObject.getObject() == obj) {
 						ishide = true;
 						break;
 					}
