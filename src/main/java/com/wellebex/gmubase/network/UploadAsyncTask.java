@@ -53,7 +53,7 @@ public class UploadAsyncTask implements Callable {
     protected String mFormdataName = null;//表单用的name
     protected Future future = null;
 
-    private boolean mAbortTask = false;
+    private volatile boolean mAbortTask = false;
     private long mLastProgressUpdateTime = -1;
     private long mUpSize = 0;
     private long mTotalSize = 0;
@@ -376,7 +376,7 @@ public class UploadAsyncTask implements Callable {
             errMsg = getErrMsg(CANCEL);
         }
 
-        if (callback != null) {
+        if (callback != null && !mAbortTask) {
             callback.onFinish(mBoundaryKey, finishCode, errMsg);
         }
         mAbortTask = false;
