@@ -42,6 +42,9 @@ public class ResourceReCoverUtil {
         request.url = fileUrl;
         request.timeoutMs = 10 * 1000;
         GMUHTTPResponse response = GmuManager.getInstance().getGMUHttpAdapter().syncGet(request);
+        if (response.originalData == null) {
+            return "";
+        }
         inputStream = new ByteArrayInputStream(response.originalData);
         String saved = saveFile(inputStream, file.getAbsolutePath(), false);
         return saved;
