@@ -162,6 +162,9 @@ public class BaseLayout extends RelativeLayout {
 	 * @param lp
 	 */
 	public final void setCustomHeader(View customeHeaderView, LayoutParams lp) {
+		if (this.customheader != null) {
+			coreAreaContainer.removeView(this.customheader);
+		}
 		this.customheader = customeHeaderView;
 		if (lp == null) {
 			if (this.header != null) {
@@ -185,7 +188,9 @@ public class BaseLayout extends RelativeLayout {
 	public void recoverDefaultHear() {
 		if (this.header != null && this.customheader != null) {
 			coreAreaContainer.removeView(this.customheader);
-			coreAreaContainer.addView(this.header, 1);
+			if (this.header.getParent() == null) {
+				coreAreaContainer.addView(this.header, 1);
+			}
 		}
 	}
 
