@@ -52,6 +52,16 @@ public class EdgeDynamicImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutWidth = w;
+        layoutHeight = h;
+        if (rectF != null) {
+            rectF.set(0, 0, layoutWidth, layoutHeight);
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         if (defaultRadius > 0 && rectF != null) {
             path.reset();
