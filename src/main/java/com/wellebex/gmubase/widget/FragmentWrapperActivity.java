@@ -175,6 +175,16 @@ public class FragmentWrapperActivity extends PageBaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (broadcastReceiver != null) {
+            IntentFilter intentFliter=new IntentFilter();
+            intentFliter.addAction("finish_wrapper_activity");
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, intentFliter);
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         if(TextUtils.isEmpty(mCachePageid) == false){
@@ -183,7 +193,6 @@ public class FragmentWrapperActivity extends PageBaseActivity {
         }
         if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
         }
     }
 
