@@ -170,11 +170,20 @@ public class NavigationFragment extends PageBaseFragment
 
 
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager.unregisterReceiver(redpointBroadcastReceiver);
         localBroadcastManager.registerReceiver(redpointBroadcastReceiver, intentFilter);
 
 
     }
 
+
+    @Override
+    public void onDestroy() {
+        if (redpointBroadcastReceiver != null && getActivity() != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(redpointBroadcastReceiver);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onVisible() {
@@ -697,7 +706,7 @@ if(UserManager.userHasLogin()|| !GmuManager.getInstance().getMainGmuConfig().get
     private void destroyAllFragments(){
         FragmentTransaction ft=getFragmentManager().beginTransaction();
 
-            for (int i = 0; i < mPageList.size(); i++) {
+            for (int i = 0; mTitles != null && i < mTitles.length; i++) {
                 String start = getPageId() + this.getClass().getName() + "." + mTitles[i];
                 Fragment fragment = mPageList.get(start);
                 if(fragment!=null){
