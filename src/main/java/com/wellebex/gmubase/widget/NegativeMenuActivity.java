@@ -330,7 +330,15 @@ public class NegativeMenuActivity extends PageBaseActivity {
         }
         if(broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
-            broadcastReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if(broadcastReceiver != null) {
+            IntentFilter exitFilter = new IntentFilter("finish_wrapper_activity");
+            LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, exitFilter);
         }
     }
 
