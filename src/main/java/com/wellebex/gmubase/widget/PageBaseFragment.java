@@ -1159,8 +1159,8 @@ public abstract class PageBaseFragment extends Fragment implements
 				String type = jsonObject.optString("type");
 				if ("popMenus".equals(type)) {
 					String position = jsonObject.optString("position");
-					JSONObject popMenusConfig = mGmuConfig.getStyle()
-							.optJSONObject("popMenus");
+					JSONObject popMenusConfig = mGmuConfig != null && mGmuConfig.getStyle() != null ? mGmuConfig.getStyle()
+							.optJSONObject("popMenus") : null;
 					JSONArray menus = jsonObject.optJSONArray("items");
 
 					{
@@ -1228,8 +1228,8 @@ public abstract class PageBaseFragment extends Fragment implements
 				String type = jsonObject.optString("type");
 				if ("popMenus".equals(type)) {
 					String position = jsonObject.optString("position");
-					JSONObject popMenusConfig = mGmuConfig.getStyle()
-							.optJSONObject("popMenus");
+					JSONObject popMenusConfig = mGmuConfig != null && mGmuConfig.getStyle() != null ? mGmuConfig.getStyle()
+							.optJSONObject("popMenus") : null;
 					JSONArray menus = jsonObject.optJSONArray("items");
 
 					{
