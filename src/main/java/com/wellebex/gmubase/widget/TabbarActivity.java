@@ -403,6 +403,8 @@ import org.json.JSONObject;
 					for(int i = 0; i < mMenusLength; i ++) {
 						if(url.equals(mGmuBundles[i].getString("bundle_key_gmu_url"))){
 							getTabBarGroup().setChecked(i);
+							pref.edit().putString("jumpto", "").apply();
+							dismissOverlayView();
 							return;
 						}
 					}
