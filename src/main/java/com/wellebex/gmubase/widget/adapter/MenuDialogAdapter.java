@@ -163,6 +163,7 @@ public class MenuDialogAdapter extends BaseAdapter {
                                 e.printStackTrace();
                             }
                             GmuManager.getInstance().openGmu(mContext,mMenuItems.get(i).getAction());
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
