@@ -285,7 +285,12 @@ public class XPullRefreshView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mDragDirection == 0) {
-            return super.onTouchEvent(ev);
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                return super.onTouchEvent(ev) || canPullDown() || canPullUp();
+            }
+            if (ev.getActionMasked() != MotionEvent.ACTION_MOVE || !onInterceptTouchEvent(ev)) {
+                return super.onTouchEvent(ev);
+            }
         }
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
