@@ -301,12 +301,14 @@ public class ImageSaveManager {
         try {
             if (oldfile.exists()) {
                 InputStream inputStream = new FileInputStream(src);
-
+                try {
                 FileOutputStream fileOutputStream = new FileOutputStream(dst);
-
+                try {
                 byte[] buffer = new byte[1444];
 
-                while ((byteread = inputStream.read(buffer)) != -1) { fileOutputStream.write(buffer, 0, byteread); } inputStream.close(); }
+                while ((byteread = inputStream.read(buffer)) != -1) { fileOutputStream.write(buffer, 0, byteread); }
+                } finally { fileOutputStream.close(); }
+                } finally { inputStream.close(); } }
         }
         catch (Exception e)
 
@@ -410,7 +412,10 @@ public class ImageSaveManager {
                 myHandler.sendMessage(message);
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (mPluginCallback != null) {
+                mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:图片保存失败");
+            }
         }        return null; }
 
         @Override
@@ -465,7 +470,11 @@ public class ImageSaveManager {
                 } os.flush();
             }
             result = true;
-        } catch (IOException e) {}
+        } catch (IOException e) {
+        } finally {
+            try { if (inputStream != null) inputStream.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (os != null) os.close(); } catch (IOException e) { e.printStackTrace(); }
+        }
         return result; }
 
 
