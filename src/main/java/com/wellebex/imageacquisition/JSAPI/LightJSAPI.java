@@ -124,7 +124,7 @@ public class LightJSAPI {
                                     if (index > 0) {
                                         imageAcquisition.setAspect(Integer.parseInt(aspectXY.substring(0, index)), Integer.parseInt(aspectXY.substring(index + 1)));
                                     }
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -192,7 +192,7 @@ public class LightJSAPI {
                             if (index > 0) {
                                 imageAcquisition.setAspect(Integer.parseInt(aspectXY.substring(0, index)), Integer.parseInt(aspectXY.substring(index + 1)));
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }
@@ -1208,13 +1208,13 @@ public class LightJSAPI {
         pO = params.opt("fillType");
         int fillType = 0;
         if(pO instanceof Number) {
-            fillType = (Integer) pO;
+            fillType = ((Number) pO).intValue();
         }
 
         pO = params.opt("fillAngle");
         int fillAngle = 0;
         if(pO instanceof Number) {
-            fillAngle = (Integer) pO;
+            fillAngle = ((Number) pO).intValue();
             if(fillAngle > 360 || fillAngle < -360){
                 fillAngle = 0;
             }
@@ -1223,13 +1223,13 @@ public class LightJSAPI {
         pO = params.opt("direction");
         int direction = Paint.Align.LEFT.ordinal();
         if(pO instanceof Number) {
-            direction = (Integer) pO;
+            direction = ((Number) pO).intValue();
         }
 
         pO = params.opt("textSize");
         int textSize = 18;
         if (pO instanceof Number){
-            textSize = (Integer) pO;
+            textSize = ((Number) pO).intValue();
             if(textSize <=0){
                 textSize = 18;
             }
@@ -1386,13 +1386,13 @@ public class LightJSAPI {
         pO = params.opt("fillType");
         int fillType = 0;
         if(pO instanceof Number) {
-            fillType = (Integer) pO;
+            fillType = ((Number) pO).intValue();
         }
 
         pO = params.opt("fillAngle");
         int fillAngle = 0;
         if(pO instanceof Number) {
-            fillAngle = (Integer) pO;
+            fillAngle = ((Number) pO).intValue();
             if(fillAngle > 360 || fillAngle < -360){
                 fillAngle = 0;
             }
@@ -1401,7 +1401,7 @@ public class LightJSAPI {
         pO = params.opt("direction");
         int direction = Paint.Align.LEFT.ordinal();
         if(pO instanceof Number) {
-            direction = (Integer) pO;
+            direction = ((Number) pO).intValue();
         }
 
         pO = params.opt("alpha");
