@@ -204,9 +204,15 @@ public class CustomCameraActivity extends Activity implements SurfaceHolder.Call
                     previewSize = size;
                 }
             }
+            // 照片尺寸取宽高比与预览尺寸一致(最接近)的最大尺寸，保证背景框映射准确
             Camera.Size pictureSize = null;
+            float previewRatio = previewSize != null ? previewSize.width / (float) previewSize.height : viewRatio;
             for (Camera.Size size : parameters.getSupportedPictureSizes()) {
-                if (pictureSize == null || size.width * size.height > pictureSize.width * pictureSize.height) {
+                float diff = Math.abs(size.width / (float) size.height - previewRatio);
+                float bestDiff = pictureSize == null ? 0
+                        : Math.abs(pictureSize.width / (float) pictureSize.height - previewRatio);
+                if (pictureSize == null || diff < bestDiff
+                        || (diff == bestDiff && size.width * size.height > pictureSize.width * pictureSize.height)) {
                     pictureSize = size;
                 }
             }
