@@ -206,11 +206,12 @@ public class FirstLoadActivity extends Activity {
             public void onClick(View v) {
                 //判断是否为裁剪状态
                 if (forCropState()) {
-                    ImageBean imageBean = dataList.get(curSelectIndex);
+                    ImageBean imageBean = Bimp.tempSelectBitmap.get(0);
                     if (isGifType(imageBean)) {
                         MyToast.showTextToast(FirstLoadActivity.this, "该场景下无法选择GIF");
                         return;
                     }
+                    cropImageList.clear();
                     cropImageList.add(imageBean);
                     //执行裁剪操作
                     cropPhoto(FirstLoadActivity.this, Uri.parse(Bimp.tempSelectBitmap.get(0).getOriginalUri()));
