@@ -193,7 +193,7 @@ public class WaterMarkManager {
             if (!ImageUtils.save(bitmap, target, format, 90, true)) {
                 return new String[]{"10004", "API内部错误:图片保存失败"};
             }
-            return new String[]{"LightResource://" + targetName};
+            return new String[]{sourcePath.substring(0, sourcePath.lastIndexOf('/') + 1) + targetName};
         }
 
         private Bitmap loadLogo(String image) throws Exception {
