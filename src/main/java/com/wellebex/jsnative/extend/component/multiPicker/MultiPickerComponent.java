@@ -220,6 +220,7 @@ public class MultiPickerComponent extends WXComponent {
 			WheelView_1.setCurrentItem(location[0]);
 			WheelView_2.setCurrentItem(location[1]);
 			WheelView_3.setCurrentItem(location[2]);
+			mContent.removeAllViews();
 			mContent.addView(WheelView_1);
 			mContent.addView(WheelView_2);
 			mContent.addView(WheelView_3);
@@ -286,7 +287,7 @@ public class MultiPickerComponent extends WXComponent {
 						  if(jsonarray!=null) {
 							  if(jsonarray.getJSONObject(WheelView_1.getCurrentItem())!=null) {
 								  if(jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values")!=null) {
-								    	 if(jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(0)!=null) {
+								    	 if(jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").size()>0&&jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(0)!=null) {
 								    		 multipicker3=jsonarray.getJSONObject(WheelView_1.getCurrentItem()).getJSONArray("values").getJSONObject(0).getJSONArray("values");
 								    	 }
 							    	 }
