@@ -232,14 +232,16 @@ public class AppLogManager implements IAppLogManager {
                 while ((read = bis.read(bufs, 0, 1024 * 10)) != -1) {
                     zos.write(bufs, 0, read);
                 }
+                zos.close();
+                zos = null;
                 fileZipList.add(zipFile.getAbsolutePath());
                 flag = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                throw new RuntimeException(e);
+                new File(zipFilePath + "/" + zipFileName + ".zip").delete();
             } catch (IOException e) {
                 e.printStackTrace();
-                throw new RuntimeException(e);
+                new File(zipFilePath + "/" + zipFileName + ".zip").delete();
             } finally {
                 // 关闭流
                 try {
@@ -247,11 +249,14 @@ public class AppLogManager implements IAppLogManager {
                     if (null != zos) zos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    throw new RuntimeException(e);
                 }
             }
         }
         return flag;
+    }
+
+    private static String ymdOf(Calendar c) {
+        return c.get(Calendar.YEAR) + "-" + String.format("%02d", c.get(Calendar.MONTH) + 1) + "-" + String.format("%02d", c.get(Calendar.DAY_OF_MONTH));
     }
 
     /**
@@ -332,6 +337,13 @@ public class AppLogManager implements IAppLogManager {
                         fileList.clear();
                         getDiffFileList(folderPath + File.separator + logTaskBean.getStartYMD(), logTaskBean.getStartHour(), false);
                         getDiffFileList(folderPath + File.separator + logTaskBean.getEndYMD(), logTaskBean.getEndHour(), true);
+                        Calendar d = Calendar.getInstance();
+                        d.setTimeInMillis(logTaskBean.getStarTime());
+                        d.add(Calendar.DAY_OF_MONTH, 1);
+                        while (d.getTimeInMillis() < logTaskBean.getEndTime() && !ymdOf(d).equals(logTaskBean.getEndYMD())) {
+                            getFileList(folderPath + File.separator + ymdOf(d), "00", "23");
+                            d.add(Calendar.DAY_OF_MONTH, 1);
+                        }
                     }
                     fileZipList.clear();
                     //生成zip包
