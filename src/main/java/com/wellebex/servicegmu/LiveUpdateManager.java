@@ -434,6 +434,10 @@ public class LiveUpdateManager implements ILiveUpdateManager {
             } else {
                 //没有key为：upgradeMode
                 SharedPreferencesManager.setPreferenceValue("updateType", "");
+                if (mLiveUpdateCallback != null) {
+                    mLiveUpdateCallback.onLiveUpdateResult(DONT_UPDATE);
+                    mLiveUpdateCallback = null;
+                }
             }
         }
     }
