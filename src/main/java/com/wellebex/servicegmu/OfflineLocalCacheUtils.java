@@ -180,7 +180,7 @@ public class OfflineLocalCacheUtils {
         if(!TextUtils.isEmpty(mapString)){
             StringTokenizer items;
             for(StringTokenizer entrys = new StringTokenizer(mapString, "^"); entrys.hasMoreTokens();
-                configMap.put(items.nextToken(), items.hasMoreTokens() ? items.nextToken() : null))
+                configMap.put(items.nextToken(), items.hasMoreTokens() ? items.nextToken() : ""))
                 items = new StringTokenizer(entrys.nextToken(), "'");
         }
         return configMap;
