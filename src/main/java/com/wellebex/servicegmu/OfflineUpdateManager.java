@@ -154,7 +154,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
         String lightId = LightRequestHelper.getInstance().getLightId();
 
         if (TextUtils.isEmpty(lightId)) {
-            callback.result(OfflineResultData.generateFailData());
+            sendFailCallback(vHostUrl);
             return;
         }
         try {
@@ -262,6 +262,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                                     OfflineLocalCacheUtils.updateOfflineVersionCache(offlinePackBean.getH5AppId(), offlinePackBean.getVersion());
                                     findLocalMaxVersionFile(vHostUrl);
                                 }
+                            } else {
+                                findLocalMaxVersionFile(vHostUrl);
                             }
                         }
                     }
@@ -975,8 +977,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                         executeRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                OfflineFileUtils.unzipStream(zipFile.getAbsolutePath());
-                                sendSuccessCallback(oldFile.getAbsolutePath(), version, callback);
+                                if (OfflineFileUtils.unzipStream(zipFile.getAbsolutePath())) {
+                                    sendSuccessCallback(oldFile.getAbsolutePath(), version, callback);
+                                } else {
+                                    sendFailCallback(callback);
+                                }
                             }
                         });
                     } catch (Exception e) {
@@ -1177,7 +1182,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
                             return;
                         }
 
-                        Map<String, ConfigPackBean> needUpdateMap = new HashMap<>();
+                        needUpdateMap = new HashMap<>();
                         RemoteConfigMap = new ConcurrentHashMap<>();
                         int length = items.length();
                         for (int i = 0; i < length; i++) {
