@@ -55,6 +55,7 @@ public final class OnlineUpdateNotificationHelper {
         TextView systemNotificationContent = (TextView) view.findViewById(R.id.system_notification_content);
         systemNotificationContent.setText(content);
         sAlertDialog = new AlertDialog.Builder(ctx).show();
+        clearOnCancel(sAlertDialog);
         sAlertDialog.setContentView(view);
         sAlertDialog.setCanceledOnTouchOutside(false);
         Window window = sAlertDialog.getWindow();
@@ -202,6 +203,7 @@ public final class OnlineUpdateNotificationHelper {
             builder.setNegativeButton(negativeButton, onClickListener);
         }
         sAlertDialog = builder.show();
+        clearOnCancel(sAlertDialog);
         sAlertDialog.setCanceledOnTouchOutside(false);
     }
 
@@ -236,7 +238,19 @@ public final class OnlineUpdateNotificationHelper {
             builder.setNegativeButton(negativeButton, onClickListener);
         }
         sAlertDialog = builder.show();
+        clearOnCancel(sAlertDialog);
         sAlertDialog.setCanceledOnTouchOutside(false);
+    }
+
+    private static void clearOnCancel(AlertDialog dialog) {
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                if (sAlertDialog == dialogInterface) {
+                    sAlertDialog = null;
+                }
+            }
+        });
     }
 
     private static boolean isActivityFinished(Context con) {
