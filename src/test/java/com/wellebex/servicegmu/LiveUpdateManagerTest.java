@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,8 +128,8 @@ public class LiveUpdateManagerTest {
         page.createNewFile();
         Activity custom = show(CustomUpdateDialogActivity.class, start());
         ViewGroup content = custom.findViewById(android.R.id.content);
-        assertEquals("file://" + page + "?version=1.2.0&desc=安全更新&url=" + gateway.gateway.address()
-                + "/files/version/light-1.1.0.apk&isFocus=true", shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("file://" + page + "?version=1.2.0&desc=" + Uri.encode("安全更新") + "&url=" + Uri.encode(gateway.gateway.address()
+                + "/files/version/light-1.1.0.apk") + "&isFocus=true", shadowOf((WebView) content.getChildAt(0)).getLastLoadDataWithBaseURL().baseUrl);
         custom.onBackPressed();
         assertFalse(custom.isFinishing());
     }

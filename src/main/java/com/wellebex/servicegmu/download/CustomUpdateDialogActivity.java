@@ -2,6 +2,7 @@ package com.wellebex.servicegmu.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -48,7 +49,7 @@ public class CustomUpdateDialogActivity extends AppCompatActivity {
         }
 
         String uri = AppConfig.QII__LOCAL_FILEPATH_TRANSFER + "data/app_upgrade/index.html?version="
-                + version + "&desc=" + desc + "&url=" + url
+                + Uri.encode(version) + "&desc=" + Uri.encode(desc) + "&url=" + Uri.encode(url)
                 + "&isFocus=" + isFocus;
         mWebView.loadDataWithBaseURL("file://" + uri, htmlContent, "text/html", "charset=UTF-8", null);
 
