@@ -233,6 +233,7 @@ public class DownloadUtils {
             }
             int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             int totalBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
             Message message = Message.obtain();
             message.what = 1002;
             message.arg1 = currentBytes;
@@ -241,7 +242,11 @@ public class DownloadUtils {
             if (!c.isClosed()) {
                 c.close();
             }
-            if (currentBytes == totalBytes) {
+            if (status == DownloadManager.STATUS_FAILED) {
+                updateStartCallBack.updateFail("10004", "API内部错误:下载失败");
+                return;
+            }
+            if (currentBytes == totalBytes || status == DownloadManager.STATUS_SUCCESSFUL) {
                 return;
             }
             mHandler.postDelayed(mQueryProgressRunnable, 100);
