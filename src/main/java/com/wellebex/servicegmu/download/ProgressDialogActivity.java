@@ -150,6 +150,15 @@ public class ProgressDialogActivity extends AppCompatActivity {
             downloadFail();
             return;
         }
+        //下载状态
+        int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+        if (status == DownloadManager.STATUS_FAILED) {
+            if (!c.isClosed()) {
+                c.close();
+            }
+            downloadFail();
+            return;
+        }
         //已经下载的字节数
         int currentBytes = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
         //总需下载的字节数
