@@ -97,9 +97,11 @@ public class H5ResourceUpdateSession {
                             handler.sendMessage(message);
                         } else {
                             H5ResourceUpdateSessionManager.getInstance().deleteProcessedH5ResourceUpdateWidgetID(widgetID);
+                            quitLooper();
                         }
                     } else {
                         H5ResourceUpdateSessionManager.getInstance().deleteProcessedH5ResourceUpdateWidgetID(widgetID);
+                        quitLooper();
                     }
                 }
             });
@@ -141,6 +143,8 @@ public class H5ResourceUpdateSession {
                                 getH5ResourcesZipFileFromServer(H5ResourcesZipFileDownloadHandler);
                             }
                         }).start();
+                    } else {
+                        quitLooper();
                     }
                 }
             }
@@ -154,6 +158,7 @@ public class H5ResourceUpdateSession {
             if (msg.what == fileDownloadFinished) {
                 LogUtils.d(TAG, "H5资源压缩文件下载成功");
                 LogUtils.d(TAG, "开始解压缩H5资源压缩文件到H5资源整体目录临时文件");
+                deleteNeedDeletedFiles();
                 unZipH5ResourcesZipFile(H5ResourceTempDirectory);
                 startUpdateLocalH5FilesPathTask();
 
@@ -337,7 +342,11 @@ public class H5ResourceUpdateSession {
                             message.what = fileDownloadFinished;
                             handler.sendMessage(message);
                         }
+                    } else {
+                        quitLooper();
                     }
+                } else {
+                    quitLooper();
                 }
             }
         });
