@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 public class H5ResourceUpdateSessionManager {
 	private static H5ResourceUpdateSessionManager instance;
@@ -420,7 +421,7 @@ public class H5ResourceUpdateSessionManager {
 				urlWithoutHash = (originalUrl.split("\\.html"))[0] + ".html";
 			}
 		}
-		String originalUrlToFetchDomainName = urlWithoutHash.split(urlMatchedHostString)[1];
+		String originalUrlToFetchDomainName = urlWithoutHash.split(Pattern.quote(urlMatchedHostString), -1)[1];
 		String originalUrlRightPart = originalUrlToFetchDomainName;
 		String matchedUrl = "";
 		if(new File(loaclFileAbsolutePath+originalUrlRightPart).exists()){
@@ -471,9 +472,16 @@ public class H5ResourceUpdateSessionManager {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						if(!H5ResourceUpdateSessionManager.getInstance().isProcessedH5ResourceUpdateWidgetID(widgetID)){ //判断widgetid是否已经进入更新流程
-							Looper.prepare();
-							H5ResourceUpdateSessionManager.getInstance().getNewH5ResourceUpdateSession(widgetID).startH5ResourceUpdateTask();
+						H5ResourceUpdateSessionManager manager = H5ResourceUpdateSessionManager.getInstance();
+						H5ResourceUpdateSession session = null;
+						Looper.prepare();
+						synchronized (manager.lock) {
+							if(!manager.isProcessedH5ResourceUpdateWidgetID(widgetID)){ //判断widgetid是否已经进入更新流程
+								session = manager.getNewH5ResourceUpdateSession(widgetID);
+							}
+						}
+						if(session != null){
+							session.startH5ResourceUpdateTask();
 							Looper.loop();
 						}
 					}
