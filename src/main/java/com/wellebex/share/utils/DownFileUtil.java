@@ -89,6 +89,7 @@ public class DownFileUtil {
 							}
 						}
 				    } catch (Exception e) {
+						new File(savepath).delete();
 						if (handler != null){
 							Message msg = Message.obtain();
 							msg.obj = savepath;
@@ -133,6 +134,7 @@ public class DownFileUtil {
 									}
 								}
 							} catch (Exception e) {
+								new File(savepath).delete();
 								if (handler != null){
 									Message msg = Message.obtain();
 									msg.obj = savepath;
