@@ -86,10 +86,18 @@ public class DefaultUriAdapter {
                     }
                 }
             }
-            base.appendEncodedPath(targetUri.getEncodedPath().substring(1));
+            String targetPath = targetUri.getEncodedPath();
+            if (targetUri.getPathSegments().contains("..")) {
+                targetPath = normalizeRootPath(targetPath);
+                if (targetPath == null) {
+                    return null;
+                }
+            }
+            base.appendEncodedPath(targetPath.substring(1));
         } else {
             // Resolve dot segments against the source uri; local files must stay inside their root
-            if (targetUri.getPath().startsWith("./") || targetUri.getPath().startsWith("../")) {
+            if (targetUri.getPath().startsWith("./") || targetUri.getPath().startsWith("../")
+                    || targetUri.getPathSegments().contains("..")) {
                 try {
                     URI f = URI.create(sourceUri.buildUpon().toString());
                     f = f.resolve(targetUri.buildUpon().toString());
@@ -137,5 +145,17 @@ public class DefaultUriAdapter {
             base.appendEncodedPath(targetUri.getEncodedPath());
         }
         return base;
+    }
+
+    private static String normalizeRootPath(String encodedPath) {
+        try {
+            String path = URI.create(encodedPath).normalize().getRawPath();
+            if (path == null || !path.startsWith("/") || path.equals("/..") || path.startsWith("/../")) {
+                return null;
+            }
+            return path;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
