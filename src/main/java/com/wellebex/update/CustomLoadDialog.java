@@ -81,6 +81,14 @@ public class CustomLoadDialog extends Dialog{
 			dialog.setCancelable(cancelable);
 			// 监听返回键处理
 			dialog.setOnCancelListener(cancelListener);
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					if (dialog == d) {
+						dialog = null;
+					}
+				}
+			});
 			// 设置居中
 			dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 
