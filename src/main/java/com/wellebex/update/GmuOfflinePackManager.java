@@ -683,6 +683,7 @@ public class GmuOfflinePackManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
