@@ -437,7 +437,7 @@ public class LMAPackManager {
                 }
             }
         } catch (Exception e) {
-            return true;
+            return false;
         }
         return true;
     }
