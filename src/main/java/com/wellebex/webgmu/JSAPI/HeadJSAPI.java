@@ -130,8 +130,7 @@ public class HeadJSAPI {
                 mPluginCallback.sendSuccessInfoJavascript((JSONObject) null);
             }
 
-            if (param.has("pageid"))
-                mTargetPageid = param.optString("pageid");
+            mTargetPageid = param.optString("pageid");
 
             String iconBase64 = null;
             Bitmap bitmap = null;
