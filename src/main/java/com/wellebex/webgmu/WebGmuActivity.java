@@ -499,8 +499,15 @@ public class WebGmuActivity extends WebViewActivity {
         if (color == null || "undefined".equals(color) || "null".equals(color))
             return;
 
+        int parsedColor;
+        try {
+            parsedColor = Color.parseColor(color);
+        } catch (IllegalArgumentException e) {
+            LogUtils.e("WebGmuActivity", "setPullBackgroundColor: " + color);
+            return;
+        }
         mIsModifyPullBackgroundColor = true;
-        mXPullRefreshView.setBackgroundColor(Color.parseColor(color));
+        mXPullRefreshView.setBackgroundColor(parsedColor);
     }
 
     private void recoverPulldonwRfreshSwitch() {
