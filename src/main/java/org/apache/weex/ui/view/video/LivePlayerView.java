@@ -188,7 +188,7 @@ public class LivePlayerView extends FrameLayout implements SeekBar.OnSeekBarChan
 			@Override
 			public void onConnect(String type) {
 			  mIsNetWorkConnect = true;
-			  resumeSpeedTimerTask();
+			  if (timer_video_time != null) resumeSpeedTimerTask();
 			}
 
 			@Override
