@@ -1404,7 +1404,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
                 if ("popMenus".equals(obj.optString("type"))) {//内置支持popmenus事件
                     String modalViewId = obj.optString("position");
                     JSONObject styleObj = null;
-                    if (mGmuConfig != null) {
+                    if (mGmuConfig != null && mGmuConfig.getStyle() != null) {
                         styleObj = mGmuConfig.getStyle().optJSONObject("popMenus");
                     }
                     JSONArray itemsArray = obj.optJSONArray("items");
