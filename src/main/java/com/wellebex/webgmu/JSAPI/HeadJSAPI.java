@@ -181,8 +181,7 @@ public class HeadJSAPI {
                 public void run() {
                     if (HybridCore.getInstance().getPageManager().getCurrentPage() instanceof WebGMUFragment) {
 
-                        WebGMUFragment temp = (WebGMUFragment) HybridCore.getInstance().getPageManager().getCurrentPage();
-                        WebGMUFragment page = temp;
+                        WebGMUFragment page = (WebGMUFragment) HybridCore.getInstance().getPageManager().getCurrentPage();
                         String pageId = "";
                         if (page != null && !TextUtils.isEmpty(mTargetPageid))//本身就是多页面情况
                         {
