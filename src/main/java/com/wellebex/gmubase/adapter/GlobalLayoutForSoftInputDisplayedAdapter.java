@@ -106,9 +106,8 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
         int lastTouchDownY = mActivity.getLastTouchDownY();
 
 
-        View view = mActivity.getCurrentFocus();
-        View fouseView = view;
-        if (view == null) {
+        View fouseView = mActivity.getCurrentFocus();
+        if (fouseView == null) {
             return;
         } else if (oldFocusView != null && !oldFocusView.getClass().getName().equals(fouseView.getClass().getName())) {
             fouseView = oldFocusView;
