@@ -173,11 +173,9 @@ public class GlobalLayoutForSoftInputDisplayedAdapter implements ViewTreeObserve
                                     scrollContainer = parentView.isScrollContainer();
                                     if (parentView == mActivity.getmLayout().getContent()) {
                                         parentView.setScrollContainer(true);
-                                        mViewParent = parentView;
                                         break;
                                     } else if (parentView == mActivity.getBaseLayout()) {
                                         parentView.setScrollContainer(true);
-                                        mViewParent = parentView;
                                         break;
                                     } else if (parentView == mActivity.getWindow().getDecorView()) {
                                         return;
