@@ -115,5 +115,11 @@ public class LightJSAPITest {
         assertEquals(404, noFile.getInt("status"));
         assertFalse(noFile.getBoolean("ok"));
         assertEquals("10001", page.call("stream.fetch", new JSONObject("{url:' '}")).getJSONObject("info").getString("error_code"));
+
+        File outside = new File(AppRunner.sandbox().getParentFile(), "secret.txt");
+        Files.write(outside.toPath(), "key".getBytes());
+        JSONObject refused = page.call("stream.fetch", new JSONObject().put("url", "file://" + outside)).getJSONObject("data");
+        assertEquals(404, refused.getInt("status"));
+        assertFalse(refused.has("data"));
     }
 }
