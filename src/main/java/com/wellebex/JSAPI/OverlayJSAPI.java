@@ -293,7 +293,7 @@ public class OverlayJSAPI {
             //加载url
             if (dataType != null && dataType.equals("url")) {
                 String dataUrl = getUrl(mData);
-                mWebView.loadUrl(dataUrl);
+                mWebView.loadUrl(isLocalUrlAllowed(dataUrl) ? dataUrl : "about:blank");
             } else {
                 mWebView.loadData(data, "text/html; charset=UTF-8", null);
             }
@@ -390,6 +390,25 @@ public class OverlayJSAPI {
             }
         }
         return originUrl;
+    }
+
+    /**
+     * 本地文件只允许加载沙箱或assets内的页面
+     *
+     * @param url getUrl得到的url或文件路径
+     * @return 非本地文件或在沙箱、assets内时为true
+     */
+    private boolean isLocalUrlAllowed(String url) {
+        Uri uri = Uri.parse(url);
+        if (uri.getScheme() != null && !uri.getScheme().equalsIgnoreCase("file")) {
+            return true;
+        }
+        try {
+            String path = new File(uri.getPath()).getCanonicalPath();
+            return path.startsWith(new File(GmuUtils.getSandBoxPathNoSlash()).getCanonicalPath() + File.separator) || path.startsWith("/android_asset/");
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void sendResult(String result) {

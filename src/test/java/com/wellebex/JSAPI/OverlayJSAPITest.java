@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.wellebex.LightTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,12 @@ public class OverlayJSAPITest {
         assertEquals("file://" + AppConfig.QII_LOCAL_PATH + "mine.html", shadowOf(overlay()).getLastLoadedUrl());
         ((OverlayViewJSBridge) shadowOf(overlay()).getJavascriptInterface("gmuOverlay")).sendResult("done");
         assertEquals("done", page.answer(callbackId).getJSONObject("data").getString("data"));
+
+        // an app file outside the sandbox is not loaded
+        File outside = new File(AppRunner.sandbox().getParentFile(), "other.html");
+        Files.write(outside.toPath(), "<script>gmuOverlay.sendResult('x')</script>".getBytes());
+        page.call("overlay.show", new JSONObject().put("data", "file://" + outside).put("dataType", "url"));
+        assertEquals("about:blank", shadowOf(overlay()).getLastLoadedUrl());
 
         assertEquals("10001", page.call("overlay.show", new JSONObject()).getJSONObject("info").getString("error_code"));
         assertEquals("10002", page.call("overlay.show", new JSONObject("{\"data\":\" \"}")).getJSONObject("info").getString("error_code"));
