@@ -75,7 +75,8 @@ public class WellebexJSBridge {
 							// 确认目标方法存在，否则抛出NoSuchMethodException
 							obj.getClass().getMethod( methodName, new Class[] { JSONObject.class });
 							String moduleID = action.substring(0, action.indexOf("."));
-							if(JSAPIManager.getInstance().requestAction(url, moduleID)){
+							// 按WebView当前页面的地址检查权限，不用页面传入的url
+							if(JSAPIManager.getInstance().requestAction(new WellebexJSBridgeCallback(callbackId, mWebView).getBundleUrl(), moduleID)){
 								Object objres = ClassManager.invoke(obj, methodName,
 										new Object[] { jsonObj },
 										new Class[] { JSONObject.class });

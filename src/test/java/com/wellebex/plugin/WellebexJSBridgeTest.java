@@ -1,6 +1,8 @@
 package com.wellebex.plugin;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.AppRunner;
@@ -64,6 +66,9 @@ public class WellebexJSBridgeTest {
         assertEquals("10005", code(page.call("head.setTitle", new JSONObject("{title:'t'}"))));
         assertEquals("0", code(page.call("screen.setKeepScreenOn", new JSONObject("{keepScreenOn:true}"))));
         assertEquals("0", code(page.call("native.version", null)));
+
+        // the page's own address decides, not the url that it passes
+        assertEquals("10005", code(exec(page, "http://127.0.0.1/trusted.html", "head.setTitle", "{title:'t'}")));
     }
 
     @Test
@@ -72,6 +77,20 @@ public class WellebexJSBridgeTest {
         assertEquals("10001", code(callSync(page, "native.readData", "{}")));
         assertEquals("10000", code(callSync(page, "native.version", "{}")));
         assertEquals("10000", code(callSync(page, "nomodule.action", null)));
+    }
+
+    /** hsbridge.exec on a JavaBridge thread with the url the page passes, and its answer. */
+    private static JSONObject exec(H5Page page, final String url, final String action, final String argu) throws Exception {
+        final WellebexJSBridge bridge = page.bridge();
+        HandlerThread javaBridge = new HandlerThread("JavaBridge");
+        javaBridge.start();
+        new Handler(javaBridge.getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                bridge.exec(url, action, "hsbcb_url", argu);
+            }
+        });
+        return page.answer("hsbcb_url");
     }
 
     /** LightJSBridge.callSync: hsbridge.execSync on the JavaBridge thread, its result returned to the page. */
