@@ -116,7 +116,8 @@ public class WellebexJSBridge {
 			if (obj == null) {
 				return syncResult.generateFailInfoString(null, "10000", "\u4e0d\u652f\u6301\u6216\u672a\u96c6\u6210\u7684API:" + action);
 			}
-			if (!JSAPIManager.getInstance().requestAction(url, action.substring(0, action.indexOf(".")))) {
+			// 按WebView当前页面的地址检查权限，不用页面传入的url
+			if (!JSAPIManager.getInstance().requestAction(new WellebexJSBridgeCallback(null, mWebView).getBundleUrl(), action.substring(0, action.indexOf(".")))) {
 				return syncResult.generateFailInfoString(null, "10005", "\u65e0\u6743\u9650\u7684API:[" + action + "]");
 			}
 			JSONObject jsonObj = new JSONObject(TextUtils.isEmpty(argu) || argu.equals("null") || argu.equals("undefined") ? "{}" : argu);

@@ -69,6 +69,7 @@ public class WellebexJSBridgeTest {
 
         // the page's own address decides, not the url that it passes
         assertEquals("10005", code(exec(page, "http://127.0.0.1/trusted.html", "head.setTitle", "{title:'t'}")));
+        assertEquals("10005", code(callSync(page, "http://127.0.0.1/trusted.html", "head.setTitle", "{title:'t'}")));
     }
 
     @Test
@@ -95,7 +96,10 @@ public class WellebexJSBridgeTest {
 
     /** LightJSBridge.callSync: hsbridge.execSync on the JavaBridge thread, its result returned to the page. */
     private static JSONObject callSync(final H5Page page, final String action, final String argu) throws Exception {
-        final String url = page.webView.getUrl();
+        return callSync(page, page.webView.getUrl(), action, argu);
+    }
+
+    private static JSONObject callSync(final H5Page page, final String url, final String action, final String argu) throws Exception {
         final String[] result = new String[1];
         Thread thread = new Thread(new Runnable() {
             @Override
