@@ -10,6 +10,7 @@ import com.wellebex.H5Page;
 import com.wellebex.WebEngine;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.update.GmuOfflinePackManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,6 +71,25 @@ public class WellebexJSBridgeTest {
         // the page's own address decides, not the url that it passes
         assertEquals("10005", code(exec(page, "http://127.0.0.1/trusted.html", "head.setTitle", "{title:'t'}")));
         assertEquals("10005", code(callSync(page, "http://127.0.0.1/trusted.html", "head.setTitle", "{title:'t'}")));
+    }
+
+    @Test
+    public void aRemotePageShapedAsAFallbackIsOneOnlyUnderTheRecordedFallbackUrl() throws Exception {
+        SharedPreferencesManager.setPreferenceValue("jsapiPerSwitch", 1);
+        Activity main = new AppRunner().startMain();
+        JSONObject config = GmuManager.getInstance().loadGmuConfig("main");
+        config.getJSONObject("config").put("disableH5JSAPI", true);
+        Files.write(new File(AppRunner.sandbox(), "gmu/main.gmu").toPath(), config.toString().getBytes());
+        File dir = new File(AppRunner.sandbox(), "stream/demo/1.0");
+        dir.mkdirs();
+        Files.write(new File(dir, "manifest.json").toPath(), "{\"config\":{\"jsapi_permission\":[\"screen\"]}}".getBytes());
+        String fallback = "http://127.0.0.1:1/fallback/app/demo/1.0/index.html";
+        GmuManager.getInstance().openGmu(main, "gmu://web?startPage=" + fallback);
+        H5Page page = AppRunner.webPage((FragmentActivity) AppRunner.startNext(main));
+
+        assertEquals("10005", code(page.call("screen.setKeepScreenOn", new JSONObject("{keepScreenOn:true}"))));
+        GmuOfflinePackManager.getInstance().getCurrentOfflineWidgetMap().put("demo.vhost.light.com", new JSONObject().put("failbackUrl", fallback).toString());
+        assertEquals("0", code(page.call("screen.setKeepScreenOn", new JSONObject("{keepScreenOn:true}"))));
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.wellebex.gmubase.manager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.wellebex.gmubase.bean.GmuStreamPathData;
 import com.wellebex.gmubase.utils.DebugTool;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.SharedPreferencesManager;
+import com.wellebex.update.GmuOfflinePackManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,10 +54,8 @@ public class JSAPIManager {
                 if (TextUtils.isEmpty(path)) {
                     LogUtils.d("HSLight", "无权限的API:" + jsApi + ",path:" + path);
                     return false;
-                } else if (!path.contains(StreamDirectory.toString().substring(1))//离线包资源
-                        && !path.startsWith("http://fallback")
-                        && !path.startsWith("https://fallback")
-                        && !path.contains("fallback")) {
+                } else if (!path.startsWith("file://" + StreamDirectory + File.separator)//离线包资源
+                        && !isFallbackPage(path)) {
                     return requestNormalPagePermission();
                 } else {
                     return requestOfflinePagePermission(path, jsApi);
@@ -66,6 +66,13 @@ public class JSAPIManager {
         return true;
     }
 
+    //离线包的回退页面：须位于该离线包记录的回退地址目录下
+    private boolean isFallbackPage(String path) {
+        String streamId = GmuStreamPathData.generateStreamFallbackPathData(Uri.parse(path).getPath()).getStreamId();
+        JSONObject widgetInfo = GmuOfflinePackManager.getInstance().getOfflineWidgetInfo(streamId);
+        String failbackUrl = widgetInfo == null ? "" : widgetInfo.optString("failbackUrl");
+        return failbackUrl.contains("/") && path.startsWith(failbackUrl.substring(0, failbackUrl.lastIndexOf("/") + 1));
+    }
 
     public boolean getPermissionSwitch() {
         //调试模式下始终开启
