@@ -888,7 +888,8 @@ public class GmuOfflinePackManager {
         Uri uri = Uri.parse(filePath);
         String localPath = uri.getPath();
         GmuStreamPathData gmuStreamPathData = GmuStreamPathData.generateStreamPathData(localPath);
-        String hashJson = getInstance().getOfflineWidgetInfo(gmuStreamPathData.getStreamId()).optString("failbackUrl");
+        JSONObject widgetInfo = getInstance().getOfflineWidgetInfo(gmuStreamPathData.getStreamId());
+        String hashJson = widgetInfo == null ? "" : widgetInfo.optString("failbackUrl");
         int index = hashJson.lastIndexOf("/");
         String prefix = hashJson.substring(0, index + 1);
         return prefix + gmuStreamPathData.getStreamRelativeFilePath();

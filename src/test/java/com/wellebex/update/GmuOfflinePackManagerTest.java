@@ -31,6 +31,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(LightTestRunner.class)
 public class GmuOfflinePackManagerTest {
@@ -82,6 +83,28 @@ public class GmuOfflinePackManagerTest {
 
         assertEquals(Arrays.asList("offline page"), openJsNative(main, "jsn.vhost.light.com/app.native.js"));
         assertEquals(PAGE, new String(Files.readAllBytes(bundle.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aChangedFileOfAPackageTheGatewayListsNoMoreIsNotShown() throws Exception {
+        gateway.file("apppkg/jsn/1.0.0/app.native.js", PAGE);
+        GMUActivity main = new AppRunner().startMain();
+        final File bundle = new File(AppRunner.sandbox(), "stream/jsn/1.0.0/app.native.js");
+        GatewayRunner.until(() -> bundle.exists());
+        AppRunner.idle(2);
+        GatewayRunner.delete(new File(gateway.root, "apppkg"));
+        gateway.gateway.calls.clear();
+        GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate(main);
+        GatewayRunner.until(() -> gateway.gateway.calls.contains("POST /deploygw/apppkg/get_apppkg"));
+        AppRunner.idle(5);
+        Files.write(bundle.toPath(), PAGE.replace("offline page", "changed page").getBytes("UTF-8"));
+
+        GmuManager.getInstance().openGmu(main, "gmu://jsnative?startPage=jsn.vhost.light.com/app.native.js");
+        Activity page = AppRunner.startNext(main);
+        AppRunner.idle(5);
+        List<String> texts = new ArrayList<>();
+        collect(page.getWindow().getDecorView(), texts);
+        assertFalse(texts.contains("changed page"));
     }
 
     @Test
