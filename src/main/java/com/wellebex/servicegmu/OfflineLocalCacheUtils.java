@@ -192,7 +192,8 @@ public class OfflineLocalCacheUtils {
             while(it.hasNext()){
                 Map.Entry<String, String> entry = it.next();
                 sb.append(entry.getKey()).append("'");
-                sb.append(entry.getValue() == null ? "" : entry.getValue());
+                //值中的 ' 与 ^ 会被当成分隔符，写成 JSON 转义，读出的 JSON 不变
+                sb.append(entry.getValue() == null ? "" : entry.getValue().replace("'", "\\u0027").replace("^", "\\u005e"));
                 sb.append(it.hasNext() ? "^" : "");
             }
         }

@@ -119,6 +119,14 @@ public class OfflineUpdateManagerTest {
     }
 
     @Test
+    public void aWidgetCacheWithAnApostropheOrACaretReadsBackWhole() throws Exception {
+        new AppRunner().startMain();
+        OfflineLocalCacheUtils.updateOfflineWidgetCache("demo.vhost.light.com", "{\"failbackUrl\":\"http://h/it's^1/index.html\"}");
+        AppRunner.idle(2);
+        assertEquals("http://h/it's^1/index.html", OfflineLocalCacheUtils.getOfflineWidgetCache("demo.vhost.light.com").optString("failbackUrl"));
+    }
+
+    @Test
     public void aSyncPackIsFetchedWhenItsPageOpens() throws Exception {
         gateway.file("apppkg/sync/1.0.0/index.html", "<html>sync</html>");
         gateway.file("apppkg/sync/package.json", "{\"update_strategy\":\"1\"}");
