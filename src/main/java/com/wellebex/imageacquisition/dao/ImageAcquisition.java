@@ -484,15 +484,12 @@ public class ImageAcquisition{
 					if (inputStream != null) {
 						try {
 							inputStream = mAct.getContentResolver().openInputStream(data.getData());
-							int length = inputStream.available();
-							b = new byte[length];
-							inputStream.read(b);
-							inputStream.close();
-						} catch (IOException e) {
+							b = GmuUtils.readStreamByte(inputStream);
+							String gifData = new String(Base64.encode(b, 0));
+							LightJSAPI.sendBitmapResult(b.length + "", gifData);
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						String gifData = new String(Base64.encode(b, 0));
-						LightJSAPI.sendBitmapResult(b.length + "", gifData);
 					}
 				} else {
 

@@ -44,10 +44,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -212,6 +214,21 @@ public class LightJSAPITest {
         shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         assertEquals("60x60", size(page.answer(callbackId).getJSONObject("data").getString("result")));
+    }
+
+    @Test
+    public void albumGifComesBackWhole() throws Exception {
+        page.call("native.chooseImage", new JSONObject("{imagePickType:'album', cropPhoto:false}"));
+        String callbackId = H5Page.lastCallbackId();
+        ShadowActivity.IntentForResult pick = startedForResult(1);
+        final byte[] gif = ("GIF89a" + new String(new char[3000]).replace('\0', 'x')).getBytes("ISO-8859-1");
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        // the picture's stream hands its bytes over in parts, as a stream through a pipe does
+        shadowOf(main.getContentResolver()).registerInputStreamSupplier(uri, () -> new SequenceInputStream(
+                new ByteArrayInputStream(gif, 0, 1000), new ByteArrayInputStream(gif, 1000, gif.length - 1000)));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+
+        assertEquals(Base64.encodeToString(gif, Base64.DEFAULT), page.answer(callbackId).getJSONObject("data").getString("result"));
     }
 
     @Test
