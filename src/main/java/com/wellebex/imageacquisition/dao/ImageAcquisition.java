@@ -385,6 +385,7 @@ public class ImageAcquisition{
 				intent.putExtra("outpath", createImageFile().getAbsolutePath());
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			mAct.startActivityForResult(intent, REQUEST_CODE_CAMERA);
 			return ;
@@ -422,6 +423,7 @@ public class ImageAcquisition{
 				imageFile = createImageFile();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			if (imageFile != null) {
 				Uri contentUri = FileProvider.getUriForFile(mAct, mAct.getPackageName()

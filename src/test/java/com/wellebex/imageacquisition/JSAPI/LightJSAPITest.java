@@ -248,6 +248,18 @@ public class LightJSAPITest {
     }
 
     @Test
+    public void customCameraStaysClosedWhenItsPhotoFileCannotBeMade() throws Exception {
+        String frame = lightResource("frame.png", 10, 10);
+        ShadowEnvironment.setExternalStorageDirectory(new File(main.getCacheDir(), "missing").toPath());
+        page.call("image.customcamera", new JSONObject().put("cameraBgImage", frame));
+
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            assertTrue(started.requestCode != 2);
+        }
+    }
+
+    @Test
     public void previewShowsTheImagesAndSavesTheLongPressedOneToTheGallery() throws Exception {
         JSONObject params = new JSONObject().put("images", new JSONArray().put(lightResource("a.png", 160, 100))
                 .put("base64://" + base64Png(30, 20))).put("selectedIndex", 1).put("title", "Photos")
