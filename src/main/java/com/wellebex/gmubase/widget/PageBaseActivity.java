@@ -166,6 +166,7 @@ public abstract class PageBaseActivity extends AppCompatActivity implements IHyb
         }
         // 来自通知的Intent不重新初始化页面
         if (isInit) {
+            setIntent(intent);
             init();
         }
     }

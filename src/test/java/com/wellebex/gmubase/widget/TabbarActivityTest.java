@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import com.wellebex.LightTestRunner;
 
 import java.util.Arrays;
@@ -51,5 +52,16 @@ public class TabbarActivityTest {
         assertEquals(withOverlay, tabbar.getBaseLayout().getChildCount());
         AppRunner.idle(6);
         assertEquals(withOverlay - 1, tabbar.getBaseLayout().getChildCount());
+    }
+
+    @Test
+    public void aNewIntentBringsItsOwnParameters() throws Exception {
+        GMUActivity main = new AppRunner().startMain();
+        GmuManager.getInstance().openGmu(main, "gmu://menu_tab#homepage", new JSONObject("{\"mark\":\"a\"}"), null);
+        ActivityController<TabbarActivity> tabbar = Robolectric.buildActivity(TabbarActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        GmuManager.getInstance().openGmu(main, "gmu://menu_tab#homepage", new JSONObject("{\"mark\":\"b\"}"), null);
+        tabbar.newIntent(shadowOf(main).getNextStartedActivity());
+        assertEquals("b", tabbar.get().getGMUInputParam().optString("mark"));
     }
 }
