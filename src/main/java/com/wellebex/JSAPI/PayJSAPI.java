@@ -94,8 +94,8 @@ public class PayJSAPI {
             mActionSheet = new ActionSheet(act);
             mActionSheet.addActionItem(mActionSheet.new ActionItem("支付宝", R.id.pay_alipay_button, mOnClickListener));
             mActionSheet.addActionItem(mActionSheet.new ActionItem("微信支付", R.id.pay_wechat_button, mOnClickListener));
-            mActionSheet.show();
         }
+        mActionSheet.show();
     }
 
     protected View.OnClickListener mOnClickListener = new View.OnClickListener() {

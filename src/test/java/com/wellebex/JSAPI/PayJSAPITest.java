@@ -16,6 +16,7 @@ import com.wellebex.LightTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(LightTestRunner.class)
 public class PayJSAPITest {
@@ -65,5 +66,15 @@ public class PayJSAPITest {
         wechat.performClick();
         assertEquals("022", page.answer("pay_select").getJSONObject("data").getString("channel_id"));
         javaBridge.quitSafely();
+    }
+
+    @Test
+    public void thePaySheetShowsAgainWhenAskedAgain() throws Exception {
+        new AppRunner().startMain();
+        PayJSAPI pay = new PayJSAPI();
+        pay.paySelect(new JSONObject());
+        ShadowDialog.getLatestDialog().dismiss();
+        pay.paySelect(new JSONObject());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
