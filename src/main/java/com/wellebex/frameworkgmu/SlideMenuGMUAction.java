@@ -80,6 +80,9 @@ public class SlideMenuGMUAction implements IGMUAction {
 						SlideMenuAdapter menuAdapter = new SlideMenuAdapter(
 								dataJSONArray, context, style,
 								hideSlideMenuListener);
+						slideMenuListView = new ListView(context);
+						slideMenuListView.setAdapter(menuAdapter);
+						slideMenuContainer.addView(slideMenuListView);
 					} else {
 						String urlPath = mGmuConfig.getConfig().getString(
 								"url");

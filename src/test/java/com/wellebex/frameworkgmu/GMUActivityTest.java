@@ -1,12 +1,17 @@
 package com.wellebex.frameworkgmu;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
+import com.wellebex.gmubase.R;
+import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.manager.HybridCore;
 import com.wellebex.gmubase.utils.GmuUtils;
@@ -21,10 +26,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.wellebex.LightTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -95,6 +103,18 @@ public class GMUActivityTest {
         currentPage().call("native.closeSlideMenu", null);
         AppRunner.idle(4);
         assertEquals(0, content.getScrollX());
+    }
+
+    @Test
+    public void slideMenuActionListsTheMenusOfItsConfig() throws Exception {
+        GMUActivity main = new AppRunner().startMain();
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("bundle_key_gmu_config", new GmuConfig(new JSONObject(
+                "{\"config\":{\"menus\":[{\"title\":\"设置\",\"action\":\"gmu://web?startPage=mine.html\"},{\"title\":\"关于\"}]}}")));
+        new SlideMenuGMUAction().showSlideMenu(main, null, bundle);
+        List<View> shown = ((ShadowWindowManagerImpl) Shadow.extract(main.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        ViewGroup menu = shown.get(shown.size() - 1).findViewById(R.id.slideMenuContainer);
+        assertEquals(2, ((ListView) menu.getChildAt(0)).getAdapter().getCount());
     }
 
     @Test
