@@ -183,7 +183,7 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
     /**
      * @param context 上下文可以为FragmentActivity,Activity,Fragment,Context,View!中的一种,强制设置
      * @param model   模型可以为ResourceId,Path,File,Uri等
-     * @param t       目标View，按strategy的targetType作为ImageView或View使用
+     * @param t       目标View，按strategy的targetType作为ImageView或View使用，strategy为空时作为ImageView
      */
     @Override
     public void setImageIntoTarget(Object context, final Object model, Object t, final HsImageStrategy strategy, float[] radiusArray) {
@@ -411,6 +411,8 @@ public class ImageAdapter implements IHsImgLoaderAdapter {
                 }
             };
             requestBuilder.downloadOnly(simpleTarget);
+        } else if (strategy == null && t instanceof ImageView) {
+            requestBuilder.into((ImageView) t);
         }
     }
 

@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.manager.ImageAdapterManager;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.widget.PageBaseFragment;
 import com.wellebex.imageacquisition.MediaStoreProvider;
@@ -245,6 +247,16 @@ public class LightJSAPITest {
         String path = data.getJSONArray("resourcePaths").getString(0);
         assertEquals("64x48", size(path));
         assertEquals(new File(GmuUtils.getLightResourceFilePath(path)).length(), data.getJSONArray("sizes").getLong(0));
+    }
+
+    @Test
+    public void anImageLoadsIntoATargetGivenWithoutAStrategy() throws Exception {
+        ImageView target = new ImageView(main);
+        target.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+        String path = GmuUtils.getLightResourceFilePath(lightResource("target.png", 40, 30));
+        ImageAdapterManager.getInstance().getIHsImgLoaderAdapter().setImageIntoTarget(main, path, target);
+        AppRunner.idle(5);
+        assertTrue(target.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
