@@ -399,7 +399,7 @@ public class MultiPickerComponent extends WXComponent {
 			
 		}
 		
-	@JSMethod(uiThread=false)
+	@JSMethod(uiThread=true)
 	public void setSelectedIndex(JSONArray param){
 		if(param!=null&&param.size()==1) {
 			location[0]=Integer.parseInt(param.get(0).toString());
@@ -412,6 +412,11 @@ public class MultiPickerComponent extends WXComponent {
 			location[2]=Integer.parseInt(param.get(2).toString());
 		}
 		
+		if(WheelView_1!=null) {
+			WheelView_1.setCurrentItem(location[0]);
+			WheelView_2.setCurrentItem(location[1]);
+			WheelView_3.setCurrentItem(location[2]);
+		}
 	}
 	
 			

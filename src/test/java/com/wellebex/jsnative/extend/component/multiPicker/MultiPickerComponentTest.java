@@ -13,6 +13,8 @@ import com.wellebex.jsnative.WeexPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 
 @RunWith(LightTestRunner.class)
@@ -46,5 +48,18 @@ public class MultiPickerComponentTest {
         page.callComponent("city", "getSelectedItem", "cb1");
         assertEquals("[city selectedChange {\"column\":\"one\",\"index\":1}, city selectedChange {\"column\":\"two\",\"index\":1}, "
                 + "city selectedChange {\"column\":\"two\",\"index\":2}, cb1 [\"1\",\"2\"]]", page.heard.toString());
+    }
+
+    @Test
+    public void setSelectedIndexTurnsTheBuiltWheels() throws Exception {
+        GMUActivity main = new AppRunner().startMain();
+        WeexPage.bundle("picker.js", "{\"type\":\"div\",\"children\":[{\"type\":\"multipicker\",\"ref\":\"city\",\"attr\":{\"pickerData\":"
+                + "{\"columns\":\"2\",\"data\":[{\"key\":\"A\",\"values\":[\"a1\",\"a2\"]},{\"key\":\"B\",\"values\":[\"b1\",\"b2\",\"b3\"]}]}}}]}");
+        WeexPage page = WeexPage.open(main, "gmu://jsnative?startPage=picker.js");
+        page.instance();
+
+        page.callComponent("city", "setSelectedIndex", Arrays.asList(1, 2));
+        page.callComponent("city", "getSelectedItem", "cb1");
+        assertEquals("cb1 [\"1\",\"2\"]", page.heard.get(page.heard.size() - 1));
     }
 }
