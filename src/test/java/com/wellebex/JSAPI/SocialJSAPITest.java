@@ -1,15 +1,25 @@
 package com.wellebex.JSAPI;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
 
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.R;
+import com.wellebex.share.manager.ShareManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import com.wellebex.LightTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,5 +66,19 @@ public class SocialJSAPITest {
         assertEquals("10000", code(page.call("social.login", new JSONObject("{\"type\":\"weixin\"}"))));
         assertEquals("10001", code(page.call("social.login", new JSONObject())));
         assertEquals("10002", code(page.call("social.login", new JSONObject("{\"type\":\"facebook\"}"))));
+    }
+
+    @Test
+    public void theOldShareConfigOffersCopyAndMore() throws Exception {
+        GMUActivity main = new AppRunner().startMain();
+        Files.write(new File(AppRunner.sandbox(), "gmu/share.gmu").toPath(), "{\"config\":{\"showCopyUrl\":true}}".getBytes());
+
+        ShareManager.getInstance().setShareParams(main, "News", "http://127.0.0.1/news.html", "Read this", (Bitmap) null);
+        ShareManager.getInstance().showShareDialog();
+        GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
+        assertEquals(2, items.getAdapter().getCount());
+        items.performItemClick(null, 0, 0);
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://127.0.0.1/news.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -559,7 +559,8 @@ public class ShareManager {
         }
 
         for (IShareWidget widget : mList) {
-            widget.init(mContext, mAppIdConfigs.get(widget.getName()).getConfig());
+            GmuConfig widgetConfig = mAppIdConfigs.get(widget.getName());
+            widget.init(mContext, widgetConfig != null ? widgetConfig.getConfig() : null);
         }
     }
     
