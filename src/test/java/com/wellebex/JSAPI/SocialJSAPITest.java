@@ -1,12 +1,14 @@
 package com.wellebex.JSAPI;
 
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.GridView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.wellebex.AppRunner;
+import com.wellebex.GatewayRunner;
 import com.wellebex.H5Page;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.R;
@@ -19,9 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import com.wellebex.LightTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(LightTestRunner.class)
@@ -69,16 +74,33 @@ public class SocialJSAPITest {
     }
 
     @Test
-    public void theOldShareConfigOffersCopyAndMore() throws Exception {
+    public void theOldShareConfigCopiesTheLinkOnceTheImageIsFetched() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
         GMUActivity main = new AppRunner().startMain();
         Files.write(new File(AppRunner.sandbox(), "gmu/share.gmu").toPath(), "{\"config\":{\"showCopyUrl\":true}}".getBytes());
 
-        ShareManager.getInstance().setShareParams(main, "News", "http://127.0.0.1/news.html", "Read this", (Bitmap) null);
+        ShareManager.getInstance().setShareParams(main, "News", "http://127.0.0.1/news.html", "Read this",
+                "http://127.0.0.1:" + server.getAddress().getPort() + "/logo.png", "webpage");
         ShareManager.getInstance().showShareDialog();
         GridView items = ShadowDialog.getLatestDialog().findViewById(R.id.share_gridView);
         assertEquals(2, items.getAdapter().getCount());
         items.performItemClick(null, 0, 0);
+        AppRunner.idle(4);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        GatewayRunner.until(() -> clipboard.hasPrimaryClip());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("http://127.0.0.1/news.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        server.stop(0);
     }
 }

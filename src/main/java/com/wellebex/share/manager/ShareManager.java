@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -632,11 +633,22 @@ public class ShareManager {
             // 取消分享对话框
             shareDialogDismiss();
 
-            if(mBitmap == null)
-            {
-                mBitmap = getImageBitmap(imageUrl);
-            }
-            startShare(index);
+            // 在子线程中获取分享图片(网络图片需下载)，完成后在主线程开始分享
+            new AsyncTask<Void, Void, Void>() {
+                @Override
+                protected Void doInBackground(Void... params) {
+                    if(mBitmap == null)
+                    {
+                        mBitmap = getImageBitmap(imageUrl);
+                    }
+                    return null;
+                }
+
+                @Override
+                protected void onPostExecute(Void result) {
+                    startShare(index);
+                }
+            }.execute();
         }
     }
 
