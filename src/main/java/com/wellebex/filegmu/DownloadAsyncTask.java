@@ -247,7 +247,12 @@ public class DownloadAsyncTask implements Callable<Integer> {
 
                 String filename = null;
                 if (disposition != null && disposition.length() >= 1) {
-                    filename = URLDecoder.decode(disposition, "UTF-8");
+                    try {
+                        filename = URLDecoder.decode(disposition, "UTF-8");
+                    } catch (IllegalArgumentException e) {
+                        //文件名中含有未转义的%时无法解码，按原样使用
+                        filename = disposition;
+                    }
                     String[] strings = filename.split(";");
                     for (String str : strings) {
                         if (str.contains("filename")) {

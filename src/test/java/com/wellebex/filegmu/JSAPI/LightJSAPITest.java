@@ -54,7 +54,10 @@ public class LightJSAPITest {
     private GMUActivity main;
     private H5Page page;
 
-    /** Serves /doc/* with a length, /paced/* in three parts, /chunked/* without a length, anything else as 404. */
+    /**
+     * Serves /doc/* with a length (/doc/named/* named by a Content-Disposition), /paced/* in three parts, /chunked/* without
+     * a length, anything else as 404.
+     */
     @Before
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -64,6 +67,9 @@ public class LightJSAPITest {
                 String path = exchange.getRequestURI().getPath();
                 boolean paced = path.startsWith("/paced/");
                 int length = paced ? 3 * DOC.length : path.startsWith("/doc/") ? DOC.length : 0;
+                if (path.startsWith("/doc/named/")) {
+                    exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"100% report.pdf\"");
+                }
                 exchange.sendResponseHeaders(length > 0 || path.startsWith("/chunked/") ? 200 : 404, length);
                 OutputStream out = exchange.getResponseBody();
                 for (int i = 0; i < (paced ? 3 : 1); i++) {
@@ -130,6 +136,14 @@ public class LightJSAPITest {
         assertEquals(3 * DOC.length, listed.getInt("size"));
         assertEquals("0", page.call("file.removeSavedFile", new JSONObject().put("filePath", savedPath)).getJSONObject("info").getString("error_code"));
         assertEquals(0, page.call("file.getSavedFileList", new JSONObject()).getJSONObject("data").getJSONArray("fileList").length());
+    }
+
+    @Test
+    public void aFileNamedWithAPercentSignIsDownloaded() throws Exception {
+        List<JSONObject> events = download(base + "/doc/named/1");
+        JSONObject finish = events.get(events.size() - 1);
+        assertEquals(0, finish.getInt("errorCode"));
+        assertArrayEquals(DOC, Files.readAllBytes(new File(LightResourcePathUtils.lightResourceToGmuCommonTempPath(finish.getString("tempFilePath"))).toPath()));
     }
 
     @Test
