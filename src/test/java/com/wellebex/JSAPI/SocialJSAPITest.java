@@ -1,9 +1,12 @@
 package com.wellebex.JSAPI;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.GridView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -13,16 +16,20 @@ import com.wellebex.H5Page;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.R;
 import com.wellebex.share.manager.ShareManager;
+import com.wellebex.share.utils.DownFileUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import com.wellebex.LightTestRunner;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -101,6 +108,26 @@ public class SocialJSAPITest {
         GatewayRunner.until(() -> clipboard.hasPrimaryClip());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("http://127.0.0.1/news.html", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        server.stop(0);
+    }
+
+    @Test
+    public void aFailedShareFileDownloadIsReportedAsFailed() throws Exception {
+        new AppRunner().startMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        List<String> results = new ArrayList<>();
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "share/a.pdf");
+        DownFileUtil.downloadFileFromServer("http://127.0.0.1:" + server.getAddress().getPort() + "/a.pdf", file.getPath(),
+                new Handler(Looper.getMainLooper(), msg -> results.add(msg.what + " " + msg.obj)));
+        GatewayRunner.until(() -> !results.isEmpty());
+        assertEquals("[-1 null]", results.toString());
+        assertFalse(file.exists());
         server.stop(0);
     }
 }

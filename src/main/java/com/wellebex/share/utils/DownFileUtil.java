@@ -92,7 +92,7 @@ public class DownFileUtil {
 						new File(savepath).delete();
 						if (handler != null){
 							Message msg = Message.obtain();
-							msg.obj = savepath;
+							msg.what = -1;//下载失败
 							handler.sendMessage(msg);
 						}
 				    }
@@ -137,7 +137,7 @@ public class DownFileUtil {
 								new File(savepath).delete();
 								if (handler != null){
 									Message msg = Message.obtain();
-									msg.obj = savepath;
+									msg.what = -1;//下载失败
 									handler.sendMessage(msg);
 								}
 							}
@@ -147,7 +147,7 @@ public class DownFileUtil {
 						public void onFailed(Bundle bundle) {
 							if (handler != null){
 								Message msg = Message.obtain();
-								msg.obj = savepath;
+								msg.what = -1;//下载失败
 								handler.sendMessage(msg);
 							}
 						}
