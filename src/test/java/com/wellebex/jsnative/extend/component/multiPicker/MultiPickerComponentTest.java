@@ -48,18 +48,10 @@ public class MultiPickerComponentTest {
         page.callComponent("city", "getSelectedItem", "cb1");
         assertEquals("[city selectedChange {\"column\":\"one\",\"index\":1}, city selectedChange {\"column\":\"two\",\"index\":1}, "
                 + "city selectedChange {\"column\":\"two\",\"index\":2}, cb1 [\"1\",\"2\"]]", page.heard.toString());
-    }
 
-    @Test
-    public void setSelectedIndexTurnsTheBuiltWheels() throws Exception {
-        GMUActivity main = new AppRunner().startMain();
-        WeexPage.bundle("picker.js", "{\"type\":\"div\",\"children\":[{\"type\":\"multipicker\",\"ref\":\"city\",\"attr\":{\"pickerData\":"
-                + "{\"columns\":\"2\",\"data\":[{\"key\":\"A\",\"values\":[\"a1\",\"a2\"]},{\"key\":\"B\",\"values\":[\"b1\",\"b2\",\"b3\"]}]}}}]}");
-        WeexPage page = WeexPage.open(main, "gmu://jsnative?startPage=picker.js");
-        page.instance();
-
-        page.callComponent("city", "setSelectedIndex", Arrays.asList(1, 2));
-        page.callComponent("city", "getSelectedItem", "cb1");
-        assertEquals("cb1 [\"1\",\"2\"]", page.heard.get(page.heard.size() - 1));
+        // setSelectedIndex turns the wheels already built
+        page.callComponent("city", "setSelectedIndex", Arrays.asList(0, 1));
+        page.callComponent("city", "getSelectedItem", "cb2");
+        assertEquals("cb2 [\"0\",\"1\"]", page.heard.get(page.heard.size() - 1));
     }
 }
