@@ -44,13 +44,14 @@ public class WellebexJSBridge {
 				String methodName = action.substring( action.lastIndexOf(".")+1);
 				Object obj = ClassManager.newInstance(claz);
 				Object callbackRes;
+				WellebexJSBridgeCallback pageCallback = new WellebexJSBridgeCallback(callbackId, mWebView);
 				if (action.equals("push.addEventListener") || action.equals("system.addSchemeListener")) {
 					callbackRes = ClassManager.invoke(obj, "setPluginCallback",
 							new Object[] { HSJSCallbackManager.getInstance().getJSCallback(pageUniqueID, methodName, callbackId, mWebView) },
 							new Class[] { IPluginCallback.class });
 				} else {
 					callbackRes = ClassManager.invoke(obj, "setPluginCallback",
-							new Object[] { new WellebexJSBridgeCallback(callbackId, mWebView) },
+							new Object[] { pageCallback },
 							new Class[] { IPluginCallback.class });
 				}
 				if (callbackRes == null) {
@@ -76,7 +77,7 @@ public class WellebexJSBridge {
 							obj.getClass().getMethod( methodName, new Class[] { JSONObject.class });
 							String moduleID = action.substring(0, action.indexOf("."));
 							// 按WebView当前页面的地址检查权限，不用页面传入的url
-							if(JSAPIManager.getInstance().requestAction(new WellebexJSBridgeCallback(callbackId, mWebView).getBundleUrl(), moduleID)){
+							if(JSAPIManager.getInstance().requestAction(pageCallback.getBundleUrl(), moduleID)){
 								Object objres = ClassManager.invoke(obj, methodName,
 										new Object[] { jsonObj },
 										new Class[] { JSONObject.class });
@@ -117,7 +118,8 @@ public class WellebexJSBridge {
 				return syncResult.generateFailInfoString(null, "10000", "\u4e0d\u652f\u6301\u6216\u672a\u96c6\u6210\u7684API:" + action);
 			}
 			// 按WebView当前页面的地址检查权限，不用页面传入的url
-			if (!JSAPIManager.getInstance().requestAction(new WellebexJSBridgeCallback(null, mWebView).getBundleUrl(), action.substring(0, action.indexOf(".")))) {
+			WellebexJSBridgeCallback pageCallback = new WellebexJSBridgeCallback(null, mWebView);
+			if (!JSAPIManager.getInstance().requestAction(pageCallback.getBundleUrl(), action.substring(0, action.indexOf(".")))) {
 				return syncResult.generateFailInfoString(null, "10005", "\u65e0\u6743\u9650\u7684API:[" + action + "]");
 			}
 			JSONObject jsonObj = new JSONObject(TextUtils.isEmpty(argu) || argu.equals("null") || argu.equals("undefined") ? "{}" : argu);
@@ -125,7 +127,7 @@ public class WellebexJSBridge {
 			if (!jsonObj.has("bundleurl")) {
 				jsonObj.put("bundleurl", url);
 			}
-			ClassManager.invoke(obj, "setPluginCallback", new Object[] { new WellebexJSBridgeCallback(null, mWebView) }, new Class[] { IPluginCallback.class });
+			ClassManager.invoke(obj, "setPluginCallback", new Object[] { pageCallback }, new Class[] { IPluginCallback.class });
 			Object objres = ClassManager.invoke(obj, action.substring(action.lastIndexOf(".") + 1), new Object[] { jsonObj }, new Class[] { JSONObject.class });
 			if (objres instanceof String) {
 				return (String) objres;
