@@ -50,4 +50,13 @@ public class HSJSCallbackManager {
             return pageCallbacks == null ? null : pageCallbacks.get(method);
         }
     }
+
+    /**
+     * 页面关闭时移除它保存的回调
+     */
+    public void removeJSCallbacks(String pageId) {
+        synchronized (mCallbacks) {
+            mCallbacks.remove(pageId);
+        }
+    }
 }

@@ -64,6 +64,7 @@ import com.wellebex.gmubase.widget.GmuGifView;
 import com.wellebex.gmubase.widget.LightWebViewClient;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.jsnative.CustomSearchView;
+import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.update.GmuOfflinePackManager;
 
 import java.io.File;
@@ -539,6 +540,7 @@ public class WebGMUFragment extends CommonWebFragment {
     public void onDestroy() {
         super.onDestroy();
         HybridCore.getInstance().removeAppStateCallBacks(mAppStateCallback);
+        HSJSCallbackManager.getInstance().removeJSCallbacks(mPageId);
         if (mRedPointManager != null) {
             mRedPointManager.unRegister();
             mRedPointManager = null;

@@ -68,6 +68,7 @@ import com.wellebex.gmubase.widget.IHybridPage;
 import com.wellebex.gmubase.widget.LightWebViewClient;
 import com.wellebex.gmubase.widget.PageBaseActivity;
 import com.wellebex.gmubase.widget.WebViewActivity;
+import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.plugin.JSFileConstants;
 import com.wellebex.update.GmuOfflinePackManager;
 
@@ -978,6 +979,7 @@ public class WebGmuActivity extends WebViewActivity {
         super.onDestroy();
 
         HybridCore.getInstance().removeAppStateCallBacks(mAppStateCallback);
+        HSJSCallbackManager.getInstance().removeJSCallbacks(mPageId);
 
         if (mWebView != null) {
             mWebView.loadUrl("about:blank");

@@ -1,18 +1,26 @@
 package com.wellebex.JSAPI;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 
 import com.wellebex.AppRunner;
 import com.wellebex.H5Page;
+import com.wellebex.gmubase.manager.GmuManager;
+import com.wellebex.plugin.HSJSCallbackManager;
 import com.wellebex.pushgmu.HLJPUSHManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.wellebex.LightTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(LightTestRunner.class)
 public class PushJSAPITest {
@@ -61,5 +69,21 @@ public class PushJSAPITest {
         page.call("push.addTags", new JSONObject("{\"tags\":[\"a\"]}"));
         page.call("push.deleteTags", new JSONObject("{\"tags\":[]}"));
         assertEquals("[]", page.call("push.getTags", null).getJSONObject("data").getJSONArray("tags").toString());
+    }
+
+    @Test
+    public void aClosedPageNoLongerHoldsItsListener() throws Exception {
+        FragmentActivity main = new AppRunner().startMain();
+        GmuManager.getInstance().openGmu(main, "gmu://web?startPage=mine.html");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityController<? extends FragmentActivity> web = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup();
+        H5Page page = AppRunner.webPage(web.get());
+        page.call("push.addEventListener", null);
+        String pageId = (String) page.webView.getTag();
+        assertNotNull(HSJSCallbackManager.getInstance().getJSCallback(pageId, "addEventListener"));
+
+        web.pause().stop().destroy();
+        assertNull(HSJSCallbackManager.getInstance().getJSCallback(pageId, "addEventListener"));
     }
 }
